@@ -1,0 +1,20 @@
+/*
+ * Shared Canvas instance plus an accessor that exposes the platform Canvas inside a
+ * CanvasProvider.
+ */
+package unnamed;
+
+import android.graphics.Canvas;
+
+public abstract class CanvasUtils {
+
+    public static final Canvas sharedCanvas = new Canvas();
+
+    public static final Canvas getCanvas(CanvasProvider canvasProvider) {
+        canvasProvider.getClass();
+        // Works only when the provider is a CanvasWrapper; any other implementation fails the
+        // cast.
+        return ((CanvasWrapper) canvasProvider).canvas;
+    }
+
+}

@@ -1,0 +1,14 @@
+/*
+ * Declares defaultFlag, set to zero once during class initialization.
+ */
+package unnamed;
+
+public abstract class Defaults {
+    public static final int defaultFlag;
+
+    static {
+        defaultFlag = 0;
+        // 读取静态字段以触发 Color2 的类初始化
+        int unused = Color2.value;
+    }
+}

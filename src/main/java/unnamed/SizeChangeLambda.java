@@ -1,0 +1,63 @@
+/*
+ * StateSetter that receives Bounds, reads their width and height, packs them with IntSize.pack
+ * into an IntSize and returns Unit. The variant byte selects between two branches that run these
+ * same steps.
+ */
+package unnamed;
+
+public final class SizeChangeLambda implements StateSetter {
+    public final byte variant;
+    public final SizeOwner owner;
+    public final SizeHost host;
+
+    public SizeChangeLambda(SizeOwner sizeOwner, SizeHost sizeHost, byte b) {
+        this.variant = b;
+        this.owner = sizeOwner;
+        this.host = sizeHost;
+    }
+
+    @Override // unnamed.StateSetter
+    public final Object invoke(Object obj) {
+        byte b = this.variant;
+        Unit unit = Unit.INSTANCE;
+        // Starting at 0 means null bounds produce a 0 by 0 size.
+        int width = 0;
+        SizeHost sizeHost = this.host;
+        SizeOwner sizeOwner = this.owner;
+        // Any non-null argument that is not Bounds throws ClassCastException here, before the
+        // switch.
+        Bounds bounds = (Bounds) obj;
+        switch (b) {
+            case 0: {
+                int height;
+                if (bounds != null) {
+                    // getClass on host throws NullPointerException if host is null while bounds
+                    // are present.
+                    sizeHost.getClass();
+                    width = bounds.getWidth();
+                    height = bounds.getHeight();
+                } else {
+                    height = 0;
+                }
+                long packed = IntSize.pack(width, height);
+                new IntSize(packed);
+                sizeOwner.getClass();
+                return unit;
+            }
+            default: {
+                int height;
+                if (bounds != null) {
+                    sizeHost.getClass();
+                    width = bounds.getWidth();
+                    height = bounds.getHeight();
+                } else {
+                    height = 0;
+                }
+                long packed = IntSize.pack(width, height);
+                new IntSize(packed);
+                sizeOwner.getClass();
+                return unit;
+            }
+        }
+    }
+}
