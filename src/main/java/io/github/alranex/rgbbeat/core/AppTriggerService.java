@@ -1,5 +1,7 @@
 package io.github.alranex.rgbbeat.core;
 
+import io.github.alranex.rgbbeat.data.DiagLog;
+
 import android.accessibilityservice.AccessibilityService;
 import android.os.Handler;
 import android.os.Looper;

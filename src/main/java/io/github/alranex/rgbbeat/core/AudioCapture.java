@@ -1,5 +1,7 @@
 package io.github.alranex.rgbbeat.core;
 
+import io.github.alranex.rgbbeat.data.DiagLog;
+
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;

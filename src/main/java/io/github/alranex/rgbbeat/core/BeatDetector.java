@@ -1,5 +1,7 @@
 package io.github.alranex.rgbbeat.core;
 
+import io.github.alranex.rgbbeat.data.DiagLog;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 

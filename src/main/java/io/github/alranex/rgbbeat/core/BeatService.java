@@ -1,5 +1,7 @@
 package io.github.alranex.rgbbeat.core;
 
+import io.github.alranex.rgbbeat.data.DiagLog;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

@@ -1,5 +1,9 @@
 package io.github.alranex.rgbbeat.core;
 
+import io.github.alranex.rgbbeat.render.EffectVideoView;
+
+import io.github.alranex.rgbbeat.data.DiagLog;
+
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;

@@ -1,5 +1,7 @@
 package io.github.alranex.rgbbeat.core;
 
+import io.github.alranex.rgbbeat.data.DiagLog;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.alranex.rgbbeat.R;
-import io.github.alranex.rgbbeat.core.Prefs;
+import io.github.alranex.rgbbeat.data.Prefs;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 迁移旧版设置
-        io.github.alranex.rgbbeat.core.Prefs.migrateLegacy(this);
+        io.github.alranex.rgbbeat.data.Prefs.migrateLegacy(this);
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new SettingsFragment()).commit();
     }
@@ -23,8 +23,8 @@ public class SettingsActivity extends AppCompatActivity {
         // 设置变更时通知服务重新应用配置
         private final android.content.SharedPreferences.OnSharedPreferenceChangeListener listener =
                 (sp, key) -> {
-                    io.github.alranex.rgbbeat.core.BeatService svc =
-                            io.github.alranex.rgbbeat.core.BeatService.instance();
+                    io.github.alranex.rgbbeat.service.BeatService svc =
+                            io.github.alranex.rgbbeat.service.BeatService.instance();
                     if (svc != null) svc.applyPrefs();
                 };
 
@@ -48,8 +48,8 @@ public class SettingsActivity extends AppCompatActivity {
             });
             Preference prev = findPreference("preview_highlight");
             if (prev != null) prev.setOnPreferenceClickListener(p -> {
-                io.github.alranex.rgbbeat.core.BeatService svc =
-                        io.github.alranex.rgbbeat.core.BeatService.instance();
+                io.github.alranex.rgbbeat.service.BeatService svc =
+                        io.github.alranex.rgbbeat.service.BeatService.instance();
                 if (svc == null) {
                     android.widget.Toast.makeText(getContext(),
                             io.github.alranex.rgbbeat.R.string.toast_preview_need_service,
