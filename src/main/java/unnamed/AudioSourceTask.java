@@ -8,12 +8,10 @@ import io.github.alranex.rgbbeat.service.BeatService;
 public final class AudioSourceTask implements Runnable {
     private final BeatService service;
     private final String source;
-    private final byte tag;
 
     public AudioSourceTask(BeatService service, String source, byte tag) {
         this.service = service;
         this.source = source;
-        this.tag = tag;
     }
 
     @Override

@@ -4,12 +4,10 @@
  */
 package unnamed;
 
-import io.github.alranex.rgbbeat.data.DiagLog;
-
 public final class ComposeUtilsKt {
     private ComposeUtilsKt() {}
 
     public static void logError(String msg, Throwable t, String tag) {
-        DiagLog.w(tag, msg + t);
+        DiagFormat.logError(msg, t, tag);
     }
 }

@@ -15,11 +15,11 @@ public final class DiagFormat {
     }
 
     public static void warn(String msg, Throwable t, String tag) {
-        DiagLog.w(tag, msg + t);
+        logError(msg, t, tag);
     }
 
     public static void s(String msg, Throwable t, String tag) {
-        DiagLog.w(tag, msg + t);
+        logError(msg, t, tag);
     }
 
     /** value · (base + gain · level); e.g. scaled(level, 14, 5, dt) = dt · (5 + 14 · level). */

@@ -4,17 +4,15 @@
  */
 package unnamed;
 
-import io.github.alranex.rgbbeat.data.DiagLog;
-
 public final class Outlined {
     private Outlined() {}
 
     public static void logError(String msg, Throwable t, String tag) {
-        DiagLog.w(tag, msg + t);
+        DiagFormat.logError(msg, t, tag);
     }
 
     /** e.g. scaledSum(emphasis, 0.5, 0.5 + 0.28 · z, band) = band · (0.5 + 0.28 · z + 0.5 · emphasis). */
     public static float scaledSum(float level, float gain, float base, float value) {
-        return value * (base + gain * level);
+        return DiagFormat.scaled(level, gain, base, value);
     }
 }

@@ -9,12 +9,10 @@ import io.github.alranex.rgbbeat.service.BeatService;
 public final class PreviewHighlightTask implements Runnable {
     private final BeatService service;
     private final int position;
-    private final byte tag;
 
     public PreviewHighlightTask(BeatService service, int position, byte tag) {
         this.service = service;
         this.position = position;
-        this.tag = tag;
     }
 
     @Override
