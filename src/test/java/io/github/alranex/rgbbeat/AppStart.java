@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import io.github.alranex.rgbbeat.engine.BeatState;
 import io.github.alranex.rgbbeat.service.BeatService;
+import io.github.alranex.rgbbeat.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Starts the app under Robolectric as the system would and prints its log; README's start command
+ * Starts the app under Robolectric as the system would (boot, then the launcher's MainActivity) and prints its log; README's start command
  * runs it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +44,9 @@ public class AppStart {
                 + " renderer=" + BeatService.getRenderer(svc).isRunning()
                 + " energy=" + s.energy + " beats=" + s.beatSeq + " dataMode=" + s.dataMode);
         svc.onDestroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("MainActivity: " + main.getWindow().getDecorView().findViewById(android.R.id.content)
+                + " requested=" + java.util.Arrays.toString(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                + " started=" + shadowOf(app).getNextStartedService());
     }
 }

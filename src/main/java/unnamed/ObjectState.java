@@ -1,0 +1,10 @@
+/*
+ * An observable value.
+ */
+package unnamed;
+
+public interface ObjectState {
+    Object getValue();
+
+    void setValue(Object value);
+}

@@ -1,0 +1,12 @@
+/*
+ * Finds the view-model store owner set as a tag on a view or on one of its parents.
+ */
+package unnamed;
+
+import android.view.View;
+
+public final class ViewModelStoreOwnerLookup {
+    public static Object get(View view) {
+        return LifecycleOwnerLookup.find(view, 0x7f07006a);
+    }
+}
