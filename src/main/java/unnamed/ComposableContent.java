@@ -14,4 +14,10 @@ public final class ComposableContent {
         this.tracked = tracked;
         this.block = block;
     }
+
+    /** Runs the block in scope; a block of no scope takes only the composer and the flags. */
+    public Object invoke(Object scope, Composer composer, int changed) {
+        if (block instanceof Renderable) return ((Renderable) block).render(scope, composer, changed);
+        return ((ComposableFunction) block).apply(composer, changed);
+    }
 }

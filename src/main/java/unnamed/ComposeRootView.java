@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 public class ComposeRootView extends FrameLayout {
     public Object parentContext;
     public ComposableContent content;
+    private boolean pending;
 
     public ComposeRootView(Context context) {
         super(context);
@@ -20,5 +21,22 @@ public class ComposeRootView extends FrameLayout {
 
     public void setContent(ComposableContent content) {
         this.content = content;
+        Recomposer.register(this);
+        compose();
+    }
+
+    /** Builds the content's views anew. */
+    public void compose() {
+        pending = false;
+        removeAllViews();
+        if (content != null) content.invoke(null, new Composer(this), 1);
+    }
+
+    /** Composes again on the main thread, once for any number of state writes before it. */
+    public void invalidateComposition() {
+        if (!pending) {
+            pending = true;
+            post(this::compose);
+        }
     }
 }

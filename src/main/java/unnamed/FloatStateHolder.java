@@ -16,5 +16,6 @@ public final class FloatStateHolder {
 
     public void setFloatValue(float value) {
         this.value = value;
+        Recomposer.invalidate();
     }
 }

@@ -16,5 +16,6 @@ public final class IntStateHolder {
 
     public void setIntValue(int value) {
         this.value = value;
+        Recomposer.invalidate();
     }
 }

@@ -55,7 +55,7 @@ public final class SettingsSectionLambda implements Renderable {
                         String label = (String) option.second;
                         // A chip is selected when the store's theme equals its key, so a theme
                         // outside these four leaves every chip unselected.
-                        boolean selected = ComposeCollections.areEqual((String) settingsStore.theme.getValue(), key);
+                        boolean selected = ComposeCollections.areEqual((String) settingsStore.highlightEffect.getValue(), key);
                         // The non-short-circuit | runs both checks every time, so the composer's
                         // per-call bookkeeping stays in the same order whether or not the first
                         // check reports a change.
@@ -84,7 +84,7 @@ public final class SettingsSectionLambda implements Renderable {
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // Only the literals "high" and "eco" select a chip, so any other mode value
                     // leaves both chips unselected.
-                    boolean highSelected = ComposeCollections.areEqual((String) settingsStore.qualityMode.getValue(), "high");
+                    boolean highSelected = ComposeCollections.areEqual((String) settingsStore.particleQuality.getValue(), "high");
                     // The mode action holds no key, so only a new store instance forces it to be
                     // rebuilt.
                     boolean highChanged = composer.changedInstance(settingsStore);
@@ -96,7 +96,7 @@ public final class SettingsSectionLambda implements Renderable {
                         composer.updateRememberedValue(highAction);
                     }
                     ComponentsKt.choiceChip("高画质 3000", highSelected, (Supplier) highAction, null, null, composer, 6);
-                    boolean ecoSelected = ComposeCollections.areEqual((String) settingsStore.qualityMode.getValue(), "eco");
+                    boolean ecoSelected = ComposeCollections.areEqual((String) settingsStore.particleQuality.getValue(), "eco");
                     boolean ecoChanged = composer.changedInstance(settingsStore);
                     Object ecoAction = composer.rememberedValue();
                     if (ecoChanged || ecoAction == empty) {
@@ -115,11 +115,11 @@ public final class SettingsSectionLambda implements Renderable {
                 int intValue = (Integer) obj3;
                 layoutScope.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
-                    // Cutout keys are auto, dark, light and off, matched against cutoutMode.
+                    // Cutout keys are auto, dark, light and off, matched against highlightKeyMode.
                     for (Option option : (List<Option>) ComposeCollections.listOf(new Option[]{new Option("auto", "自动"), new Option("dark", "纯黑底"), new Option("light", "浅色底"), new Option("off", "不抠")})) {
                         String key = (String) option.first;
                         String label = (String) option.second;
-                        boolean selected = ComposeCollections.areEqual((String) settingsStore.cutoutMode.getValue(), key);
+                        boolean selected = ComposeCollections.areEqual((String) settingsStore.highlightKeyMode.getValue(), key);
                         boolean changed = composer.changedInstance(settingsStore) | composer.changed(key);
                         Object remembered = composer.rememberedValue();
                         if (changed || remembered == empty) {
@@ -139,12 +139,12 @@ public final class SettingsSectionLambda implements Renderable {
                 int intValue = (Integer) obj3;
                 layoutScope.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
-                    // Nine tint keys are matched against tint; "none" is one of the selectable
+                    // Nine tint keys are matched against highlightTint; "none" is one of the selectable
                     // keys, not a missing value.
                     for (Option option : (List<Option>) ComposeCollections.listOf(new Option[]{new Option("whitepink", "白里粉"), new Option("heart", "心形粉"), new Option("violet", "玫瑰紫"), new Option("cyan", "极光青"), new Option("blue", "深海蓝"), new Option("orange", "鎏金橙"), new Option("green", "荧光绿"), new Option("red", "中国红"), new Option("none", "原色")})) {
                         String key = (String) option.first;
                         String label = (String) option.second;
-                        boolean selected = ComposeCollections.areEqual((String) settingsStore.tint.getValue(), key);
+                        boolean selected = ComposeCollections.areEqual((String) settingsStore.highlightTint.getValue(), key);
                         boolean changed = composer.changedInstance(settingsStore) | composer.changed(key);
                         Object remembered = composer.rememberedValue();
                         if (changed || remembered == empty) {
@@ -167,7 +167,7 @@ public final class SettingsSectionLambda implements Renderable {
                     // The three labels sit at indexes 0, 1 and 2, which selectedIndex below refers
                     // to.
                     List sources = ComposeCollections.listOf(new String[]{"自动", "播放器频谱", "麦克风"});
-                    String source = (String) settingsStore.beatSource.getValue();
+                    String source = (String) settingsStore.audioSource.getValue();
                     // "visualizer" maps to 1, "mic" maps to 2, and every other value, including
                     // "auto" or an unknown string, maps to 0.
                     int selectedIndex = ComposeCollections.areEqual(source, "visualizer") ? 1 : ComposeCollections.areEqual(source, "mic") ? 2 : 0;
@@ -179,7 +179,7 @@ public final class SettingsSectionLambda implements Renderable {
                     }
                     ComponentsKt.segmentedRow(sources, selectedIndex, (StateSetter) sourceSetter, null, null, composer, 6);
                     Spacer.compose(composer, ModifierFactory.height(modifier, 12.0f));
-                    float sensitivity = settingsStore.sensitivity.getFloatValue();
+                    float sensitivity = settingsStore.sensitivity.getIntValue();
                     FloatRange sensitivityRange = new FloatRange(8.0f, 30.0f);
                     Object sensitivityLabel = composer.rememberedValue();
                     // The label setter is created once and never rebuilt, because it is built from
@@ -206,7 +206,7 @@ public final class SettingsSectionLambda implements Renderable {
                     // The arguments are the label, the current value, the range, the label setter,
                     // the change setter, a null slot, then the finish setter.
                     ComponentsKt.sliderRow("灵敏度", sensitivity, sensitivityRange, sensitivityLabelSetter, sensitivityChangeSetter, null, (StateSetter) sensitivityFinish, null, composer, 1575942, 416);
-                    float cooldown = settingsStore.beatCooldown.getFloatValue();
+                    float cooldown = settingsStore.cooldownMs.getIntValue();
                     // Cooldown slides between 120 and 600, while sensitivity above uses 8 to 30.
                     FloatRange cooldownRange = new FloatRange(120.0f, 600.0f);
                     Object cooldownLabel = composer.rememberedValue();
@@ -246,7 +246,7 @@ public final class SettingsSectionLambda implements Renderable {
                     // The vibration switch uses tag 1, and its strength slider below covers 0 to
                     // 255.
                     ComponentsKt.settingRow("节拍震动", "把节拍同步到手掌，听觉 + 触觉双通道", null, ComposeCollections.composableLambda(-677981851, new SettingsSwitchContent(settingsStore, (byte) 1), composer), composer, 3126, 4);
-                    float strength = settingsStore.vibrationStrength.getFloatValue();
+                    float strength = settingsStore.vibrationIntensity.getIntValue();
                     FloatRange strengthRange = new FloatRange(0.0f, 255.0f);
                     Object strengthLabel = composer.rememberedValue();
                     if (strengthLabel == empty) {

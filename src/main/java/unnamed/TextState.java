@@ -1,5 +1,5 @@
 /*
- * A plain holder of one observable value.
+ * A holder of one observable value: a write composes the shown screen again.
  */
 package unnamed;
 
@@ -18,5 +18,6 @@ public final class TextState implements ObjectState {
     @Override
     public void setValue(Object value) {
         this.value = value;
+        Recomposer.invalidate();
     }
 }

@@ -2,13 +2,22 @@ package io.github.alranex.rgbbeat.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
 import android.content.pm.PackageManager;
 
 import io.github.alranex.rgbbeat.service.BeatService;
@@ -19,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
 
 import unnamed.ComposeRootView;
 
@@ -53,6 +65,49 @@ public class MainActivityTest {
         app.getSharedPreferences("rgbbeat", 0).edit().putBoolean("auto_start", false).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private static View shown(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (((TextView) v).getText().toString().equals(text)) return v;
+        return null;
+    }
+
+    @Test
+    public void shownSwitchReachesPrefsAndRunningServiceAndNavigationChangesPage() {
+        ServiceController<BeatService> service = Robolectric.buildService(BeatService.class).create().startCommand(0, 1);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences sp = app.getSharedPreferences("rgbbeat", 0);
+        sp.edit().putString("mode", "orbit").commit();
+        ViewGroup row = (ViewGroup) shown(a, "烟花 / 礼花动效").getParent().getParent();
+        Switch fireworks = (Switch) row.getChildAt(1);
+        assertTrue(fireworks.isChecked());
+        fireworks.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sp.getBoolean("anim_enabled", true));
+        assertEquals("orbit", BeatService.liveState().mode);
+        assertFalse(((Switch) ((ViewGroup) shown(a, "烟花 / 礼花动效").getParent().getParent()).getChildAt(1)).isChecked());
+
+        assertNull(shown(a, "光效色调"));
+        shown(a, "光效").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shown(a, "光效色调"));
+        assertNull(shown(a, "快捷开关"));
+        service.destroy();
+    }
+
+    @Test
+    public void chipSectionSelectsOneOption() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(a, "光效").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(a, "白里粉").isSelected());
+        shown(a, "深海蓝").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("blue", app.getSharedPreferences("rgbbeat", 0).getString("highlight_tint", null));
+        assertTrue(shown(a, "深海蓝").isSelected());
+        assertFalse(shown(a, "白里粉").isSelected());
     }
 
     @Test(expected = IllegalStateException.class)

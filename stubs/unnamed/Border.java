@@ -1,0 +1,16 @@
+/*
+ * Stand-in for a Compose arrangement that spaces children by a gap in dp.
+ */
+package unnamed;
+
+public final class Border {
+    public final float spacing;
+    public final boolean rtlMirror;
+    public final ErrorHandler alignment;
+
+    public Border(float spacing, boolean rtlMirror, ErrorHandler alignment) {
+        this.spacing = spacing;
+        this.rtlMirror = rtlMirror;
+        this.alignment = alignment;
+    }
+}
