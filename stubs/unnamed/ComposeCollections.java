@@ -13,6 +13,14 @@ public final class ComposeCollections {
         return Arrays.asList(items);
     }
 
+    public static List asList(Object[] items) {
+        return Arrays.asList(items);
+    }
+
+    public static void throwIndexOverflow() {
+        throw new ArithmeticException("Index overflow has happened.");
+    }
+
     public static boolean areEqual(Object a, Object b) {
         return Objects.equals(a, b);
     }

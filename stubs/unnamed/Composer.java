@@ -24,6 +24,14 @@ public final class Composer {
         return parents.peek().getContext();
     }
 
+    public void startRestartGroup(int key) {
+    }
+
+    /** Null: the whole screen composes again, so no group restarts on its own. */
+    public RecomposeScope endRestartGroup() {
+        return null;
+    }
+
     public boolean shouldExecute(int flags, boolean changed) {
         return true;
     }
@@ -32,6 +40,10 @@ public final class Composer {
     }
 
     public boolean changed(Object value) {
+        return false;
+    }
+
+    public boolean changed(float value) {
         return false;
     }
 

@@ -1,11 +1,15 @@
 /*
- * The main screen's root content: the shown page above a navigation bar of three items (home,
- * light effects, about). The home page holds the service status, the quick switches and beat
+ * The main screen's root content: an animated scene behind the shown page, above a navigation bar
+ * of three items (home, light effects, about), each with its drawn icon and indicator. The home page holds the service status, the quick switches and beat
  * detection; the effects page the theme, tint and keying chips, particles and vibration. The
  * settings sections come from SettingsSectionLambda, bound to the activity's SettingsStore.
  */
 package unnamed;
 
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -13,6 +17,13 @@ import io.github.alranex.rgbbeat.ui.MainActivity;
 
 public final class ActivityContentLambda implements ComposableFunction {
     static final String[] PAGES = {"首页", "光效", "关于"};
+    static final WaveStyle[] ICONS = {WaveStyle.HOME, WaveStyle.BARS, WaveStyle.ABOUT};
+    static final SceneVariant[] SCENES = {SceneVariant.SPLIT, SceneVariant.LEAVES, SceneVariant.SUNSET};
+    static final long ACCENT = ColorKt.colorFromInt(0xFFFF5C8A);
+    static final SceneTheme THEME = new SceneTheme(true, ACCENT, ColorKt.colorFromInt(0xFF1A1033),
+            ColorKt.colorFromInt(0xFF05030A), ColorKt.colorFromInt(0xFF7C4DFF), ColorKt.colorFromInt(0xFFFFFFFF));
+    static final AppStrings PALETTE = new AppStrings(ColorKt.colorFromInt(0xFFFFFFFF),
+            ColorKt.colorFromInt(0xFF938F99), ColorKt.colorFromInt(0xFF7C4DFF));
 
     public final MainActivity activity;
     public final byte kind;
@@ -28,10 +39,24 @@ public final class ActivityContentLambda implements ComposableFunction {
     public Object apply(Object composer, Object changed) {
         Composer c = (Composer) composer;
         SettingsStore settings = activity.settings;
+        int shown = (Integer) page.getValue();
+        float time = SystemClock.uptimeMillis() / 1000f;
+        float hue = settings.lightColorHue.getFloatValue();
+        FrameLayout screen = new FrameLayout(c.context());
+        c.begin(screen);
+        SceneDrawingKt.sceneVariantCanvas(SCENES[shown], THEME, time, 0.6f, 0f, hue < 0 ? 300f : hue, 0f, 0f,
+                new Modifier(-1f, -1f), c, 0);
         LinearLayout root = new LinearLayout(c.context());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
+        // The window draws edge to edge, so the page starts below the action bar.
+        TypedValue barSize = new TypedValue();
+        if (activity.getActionBar() != null
+                && activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, barSize, true)) {
+            root.setPadding(0, TypedValue.complexToDimensionPixelSize(barSize.data,
+                    activity.getResources().getDisplayMetrics()), 0, 0);
+        }
         c.begin(root);
         ScrollView scroll = new ScrollView(c.context());
         scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -40,7 +65,6 @@ public final class ActivityContentLambda implements ComposableFunction {
         column.setOrientation(LinearLayout.VERTICAL);
         column.setPadding(c.dp(16), c.dp(16), c.dp(16), c.dp(16));
         c.begin(column);
-        int shown = (Integer) page.getValue();
         if (shown == 0) {
             ComponentsKt.section("运行状态", content((scope, cc, f) -> {
                 boolean running = settings.isServiceRunning();
@@ -70,8 +94,24 @@ public final class ActivityContentLambda implements ComposableFunction {
         c.begin(navigation);
         for (int i = 0; i < PAGES.length; i++) {
             int index = i;
+            LinearLayout item = new LinearLayout(c.context());
+            item.setOrientation(LinearLayout.VERTICAL);
+            item.setGravity(Gravity.CENTER_HORIZONTAL);
+            item.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+            c.begin(item);
+            FrameLayout icon = new FrameLayout(c.context());
+            c.begin(icon);
+            NowPlayingState motion = new NowPlayingState(new AnimatedFloat(i == shown ? 1f : 0f),
+                    new AnimatedFloat(time), new AnimatedFloat(0.5f));
+            CanvasKt.canvas(new Modifier(56f, 56f), new NavIndicatorDrawer(motion, ACCENT, i == shown, PALETTE), c, 0);
+            CanvasKt.canvas(new Modifier(28f, 28f), new WaveDrawer(i == shown ? 1f : 0f, ICONS[i], ColorKt.colorFromInt(0xFFFFFFFF)), c, 0);
+            icon.getChildAt(0).setLayoutParams(new FrameLayout.LayoutParams(c.dp(56), c.dp(56), Gravity.CENTER));
+            icon.getChildAt(1).setLayoutParams(new FrameLayout.LayoutParams(c.dp(28), c.dp(28), Gravity.CENTER));
+            c.end();
             ComponentsKt.choiceChip(PAGES[i], i == shown, () -> { page.setValue(index); return Unit.INSTANCE; }, null, null, c, 0);
+            c.end();
         }
+        c.end();
         c.end();
         c.end();
         return Unit.INSTANCE;

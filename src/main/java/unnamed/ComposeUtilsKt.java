@@ -1,6 +1,7 @@
 /*
  * Shared helpers of the main screen's parts. logError writes one warning line to DiagLog: the
- * message, then the throwable's text.
+ * message, then the throwable's text. restoreDrawState undoes a save of the canvas and puts the
+ * draw size back; modulate scales value by base + range * t.
  */
 package unnamed;
 
@@ -9,5 +10,18 @@ public final class ComposeUtilsKt {
 
     public static void logError(String msg, Throwable t, String tag) {
         DiagFormat.logError(msg, t, tag);
+    }
+
+    public static void restoreDrawState(DrawContext context, long size) {
+        context.getCanvas().restore();
+        context.setSize(size);
+    }
+
+    public static float modulate(float t, float base, float range, float value) {
+        return DiagFormat.curve(t, base, range, value);
+    }
+
+    public static StringBuilder buildMessage(String a, float b, String c, float d, String e) {
+        return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
     }
 }

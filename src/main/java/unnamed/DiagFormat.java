@@ -1,7 +1,7 @@
 /*
  * Log and math helpers shared by the engine, render and service packages. The log helpers write
  * one warning line to DiagLog: the message, then the throwable's text. scaled and curve are the
- * linear response terms that the older core/ classes wrote out inline.
+ * linear response terms that the older core/ classes wrote out inline; the painters use them too.
  */
 package unnamed;
 
@@ -30,5 +30,15 @@ public final class DiagFormat {
     /** k · (base + gain · x); e.g. curve(p, 0.5, 0.5, k) = k · (0.5 + 0.5 · p). */
     public static float curve(float x, float base, float gain, float k) {
         return k * (base + gain * x);
+    }
+
+    /** The painters' name for curve. */
+    public static float lerp(float x, float base, float gain, float k) {
+        return curve(x, base, gain, k);
+    }
+
+    /** Ends a transform batch and restores the canvas to the given save count. */
+    public static void restore(DrawContext context, long saveCount) {
+        DrawContextUtil.restoreTransform(context, saveCount);
     }
 }

@@ -1,6 +1,7 @@
 /*
  * A callback told apart by kind. Kind 16 takes the main screen's permission result; onResume
- * checks the permissions again, so the result asks for nothing more.
+ * checks the permissions again, so the result asks for nothing more. The static calls report a
+ * branch that a painter has no case for.
  */
 package unnamed;
 
@@ -13,5 +14,14 @@ public final class ErrorHandler {
 
     public Object invoke(Object result) {
         return null;
+    }
+
+    /** A painter met a style it has no branch for; it draws nothing and gives null. */
+    public static void unreachable() {
+        android.util.Log.w("RGBBeat", "no branch for this style");
+    }
+
+    public static void fail() {
+        unreachable();
     }
 }

@@ -9,7 +9,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class NavIndicatorDrawer implements StateSetter {
+public final class NavIndicatorDrawer implements DrawLambda {
 
     public final NowPlayingState navState;
     public final long tint;
@@ -24,7 +24,7 @@ public final class NavIndicatorDrawer implements StateSetter {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object apply(Object o) {
         DrawScopeCanvas drawScope = (DrawScopeCanvas) o;
         drawScope.getClass();
         // height holds half the width, since the high 32 bits of the packed size are the width.
@@ -145,7 +145,7 @@ public final class NavIndicatorDrawer implements StateSetter {
             float rotation = wave.getFloat() * 40.0f;
             long pivot = (((long) Float.floatToRawIntBits(height)) << 32)
                     | (Float.floatToRawIntBits(midY) & 0xffffffffL);
-            CacheEntry drawScopeGraphicsScope = drawScope.acquireEntry();
+            DrawContext drawScopeGraphicsScope = drawScope.acquireEntry();
             // The state is saved before the rotation, and the finally block restores it, so the
             // rotation never reaches later draws, even if drawing throws.
             long restore = drawScopeGraphicsScope.save();

@@ -9,7 +9,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class WaveDrawer implements StateSetter {
+public final class WaveDrawer implements DrawLambda {
    public final float amount;
    public final WaveStyle style;
    public final long color;

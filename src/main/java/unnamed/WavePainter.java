@@ -10,7 +10,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class WavePainter implements StateSetter
+public final class WavePainter implements DrawLambda
 {
     public final SceneVariant style;
     public final SceneTheme palette;
@@ -49,14 +49,14 @@ public final class WavePainter implements StateSetter
         switch(ordinal)
         {
             case 0:
-                SceneDrawingKt.drawSceneA(drawScopeCanvas, palette, phase, scale, size, intensity);
+                SceneDrawingKt.drawScene(drawScopeCanvas, palette, phase, scale, size, intensity);
                 break;
             case 1:
-                SceneDrawingKt.drawSceneC(drawScopeCanvas, palette, phase, scale, size, intensity);
+                SceneDrawingKt.drawWaves(drawScopeCanvas, palette, phase, scale, size, intensity);
                 break;
             case 2:
                 // The third scene takes no intensity argument.
-                SceneDrawingKt.drawSceneF(drawScopeCanvas, palette, phase, scale, size);
+                SceneDrawingKt.drawSunset(drawScopeCanvas, palette, phase, scale, size);
                 break;
             case 3:
             {
@@ -86,7 +86,7 @@ public final class WavePainter implements StateSetter
                 pathBuilder5.lineTo(n6, intBitsToFloat2);
                 pathBuilder5.close();
 
-                final CacheEntry drawContext = drawScopeCanvas.drawContext();
+                final DrawContext drawContext = drawScopeCanvas.drawContext();
                 // The outer save holds the clip and the inner save holds the zoom, so restoring
                 // them in reverse order undoes the zoom and then the clip.
                 final long begin = drawContext.save();
@@ -97,7 +97,7 @@ public final class WavePainter implements StateSetter
                 try
                 {
                     ((Canvas2)drawContext.canvas).clipPath(pathBuilder4);
-                    final CacheEntry drawContext2 = drawScopeCanvas.drawContext();
+                    final DrawContext drawContext2 = drawScopeCanvas.drawContext();
                     final long save = drawContext2.save();
                     drawContext2.transform().begin();
                     try
@@ -110,7 +110,7 @@ public final class WavePainter implements StateSetter
                         canvas.scaleAround(1.25f, 1.25f,
                                 (long)Float.floatToRawIntBits(intBitsToFloat * 0.28f) << 32
                                 | Float.floatToRawIntBits(centerY) & 0xFFFFFFFFL);
-                        SceneDrawingKt.drawSceneA(drawScopeCanvas, palette, phase, scale, size, intensity);
+                        SceneDrawingKt.drawScene(drawScopeCanvas, palette, phase, scale, size, intensity);
                     }
                     catch(final Throwable t)
                     {
@@ -122,7 +122,7 @@ public final class WavePainter implements StateSetter
                     }
                     // The accent flag is read once here and reused to pick the right-half scene
                     // and the final glow strength.
-                    accentEnabled = palette.accentEnabled;
+                    accentEnabled = palette.isDark;
                     drawContext2.transform().end();
                     drawContext2.restore(save);
                 }
@@ -134,13 +134,13 @@ public final class WavePainter implements StateSetter
                 drawContext.transform().end();
                 drawContext.restore(begin);
 
-                final CacheEntry drawContext3 = drawScopeCanvas.drawContext();
+                final DrawContext drawContext3 = drawScopeCanvas.drawContext();
                 final long save2 = drawContext3.save();
                 drawContext3.transform().begin();
                 try
                 {
                     ((Canvas2)drawContext3.canvas).clipPath(pathBuilder5);
-                    final CacheEntry drawContext4 = drawScopeCanvas.drawContext();
+                    final DrawContext drawContext4 = drawScopeCanvas.drawContext();
                     final long begin2 = drawContext4.save();
                     drawContext4.transform().begin();
                     try
@@ -152,11 +152,11 @@ public final class WavePainter implements StateSetter
                         // gets the second scene, otherwise the third.
                         if (accentEnabled)
                         {
-                            SceneDrawingKt.drawSceneC(drawScopeCanvas, palette, phase, scale, size, intensity);
+                            SceneDrawingKt.drawWaves(drawScopeCanvas, palette, phase, scale, size, intensity);
                         }
                         else
                         {
-                            SceneDrawingKt.drawSceneF(drawScopeCanvas, palette, phase, scale, size);
+                            SceneDrawingKt.drawSunset(drawScopeCanvas, palette, phase, scale, size);
                         }
                     }
                     finally
@@ -177,7 +177,7 @@ public final class WavePainter implements StateSetter
                 // width 30*scale + 26 is drawn first, and the 2-pixel highlight goes over it.
                 final long end = (long)Float.floatToRawIntBits(n6) << 32
                         | Float.floatToRawIntBits(1.1f * intBitsToFloat2) & 0xFFFFFFFFL;
-                final long pulse = SceneDrawingKt.pulseColor(intensity, 0.9f, 1.0f);
+                final long pulse = SceneDrawingKt.hsvColor(intensity, 0.9f, 1.0f);
                 final float halfScale = scale * 0.5f;
                 DrawScopeCanvas.drawLine(drawScopeCanvas, Color2.withAlpha(halfScale + 0.15f, pulse), start, end, 30.0f * scale + 26.0f, 480);
                 final long highlight = Color2.highlight;
@@ -210,9 +210,9 @@ public final class WavePainter implements StateSetter
                 // Each glow blends a palette tint into the shared accent colour over a radius of
                 // 0.45h; the first sits near the bottom left at (0.2w, 0.85h), the second near the
                 // top right at (0.85w, 0.2h).
-                final long dim = Color2.withAlpha(0.16f, palette.dimAlpha);
+                final long dim = Color2.withAlpha(0.16f, palette.accentColor);
                 colors[0] = new Color2(dim);
-                final long accentColor = SceneDrawingKt.accentColor;
+                final long accentColor = SceneDrawingKt.TRANSPARENT;
                 colors[1] = new Color2(accentColor);
                 final List list = ComposeCollections.asList(colors);
                 final float glowX = intBitsToFloat * 0.2f;
@@ -221,7 +221,7 @@ public final class WavePainter implements StateSetter
                 final float radius = 0.45f * intBitsToFloat2;
                 DrawScopeCanvas.drawBrushCircle(drawScopeCanvas, new RadialGradient2(list, glowCenter, radius), radius,
                         (long)Float.floatToRawIntBits(glowX) << 32 | Float.floatToRawIntBits(glowY) & 0xFFFFFFFFL, 56);
-                final long glow = Color2.withAlpha(0.14f, palette.glowAlpha);
+                final long glow = Color2.withAlpha(0.14f, palette.glowColor);
                 final List list2 = ComposeCollections.asList(new Color2[]
                 {
                         new Color2(glow),

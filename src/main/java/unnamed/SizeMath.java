@@ -1,0 +1,10 @@
+/*
+ * The smaller side of a packed size.
+ */
+package unnamed;
+
+public final class SizeMath {
+    public static float minDimension(long size) {
+        return Math.min(Float.intBitsToFloat((int) (size >> 32)), Float.intBitsToFloat((int) size));
+    }
+}

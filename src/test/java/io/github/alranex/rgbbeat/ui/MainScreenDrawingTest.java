@@ -1,0 +1,76 @@
+package io.github.alranex.rgbbeat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.DrawScopeCanvas;
+import unnamed.WaveDrawer;
+import unnamed.WaveStyle;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenDrawingTest {
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void drawNodes(View view, List<View> out) {
+        if (view.getClass().getSimpleName().equals("DrawNode")) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) drawNodes(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static int painted(Bitmap bitmap) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) if (Color.alpha(bitmap.getPixel(x, y)) > 0) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void screenDrawsSceneIconsAndIndicators() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View decor = a.getWindow().getDecorView();
+        Bitmap screen = draw(decor);
+        int corner = screen.getPixel(2, screen.getHeight() / 2);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) < 0x40 && Color.green(corner) < 0x40 && Color.blue(corner) < 0x50);
+
+        List<View> nodes = new ArrayList<>();
+        drawNodes(decor, nodes);
+        assertEquals(7, nodes.size());
+        for (View node : nodes) assertTrue(node.getWidth() > 0 && painted(draw(node)) > 0);
+    }
+
+    @Test
+    public void unknownStyleOrdinalDrawsNothing() throws Exception {
+        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        WaveStyle unknown = (WaveStyle) unsafe.allocateInstance(WaveStyle.class);
+        unsafe.putInt(unknown, unsafe.objectFieldOffset(Enum.class.getDeclaredField("ordinal")), 7);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        assertNull(new WaveDrawer(1f, unknown, 0xFFFFFFFFL << 32).apply(new DrawScopeCanvas(new Canvas(bitmap), 40, 40)));
+        assertEquals(0, painted(bitmap));
+    }
+}

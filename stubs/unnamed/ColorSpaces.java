@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Compose's colour spaces.
+ */
+package unnamed;
+
+public final class ColorSpaces {
+    public static final ColorSpace SRGB = new ColorSpace();
+}
