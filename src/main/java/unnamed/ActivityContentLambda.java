@@ -1,8 +1,9 @@
 /*
  * The main screen's root content: an animated scene behind the shown page, above a navigation bar
- * of three items (home, light effects, about), each with its drawn icon and indicator. The home page holds the service status, the quick switches and beat
- * detection; the effects page the theme, tint and keying chips, particles and vibration. The
- * settings sections come from SettingsSectionLambda, bound to the activity's SettingsStore.
+ * of three items (home, light effects, about), each with its drawn icon and indicator. The home
+ * page holds the service status, the quick switches and beat detection; the effects page the
+ * theme, tint and keying chips, particles and vibration. The settings sections come from
+ * SettingsSectionLambda, bound to the activity's SettingsStore.
  */
 package unnamed;
 
@@ -104,7 +105,7 @@ public final class ActivityContentLambda implements ComposableFunction {
             NowPlayingState motion = new NowPlayingState(new AnimatedFloat(i == shown ? 1f : 0f),
                     new AnimatedFloat(time), new AnimatedFloat(0.5f));
             CanvasKt.canvas(new Modifier(56f, 56f), new NavIndicatorDrawer(motion, ACCENT, i == shown, PALETTE), c, 0);
-            CanvasKt.canvas(new Modifier(28f, 28f), new WaveDrawer(i == shown ? 1f : 0f, ICONS[i], ColorKt.colorFromInt(0xFFFFFFFF)), c, 0);
+            CanvasKt.canvas(new Modifier(28f, 28f), new WaveDrawer(i == shown ? 1f : 0f, ICONS[i], PALETTE.highlight), c, 0);
             icon.getChildAt(0).setLayoutParams(new FrameLayout.LayoutParams(c.dp(56), c.dp(56), Gravity.CENTER));
             icon.getChildAt(1).setLayoutParams(new FrameLayout.LayoutParams(c.dp(28), c.dp(28), Gravity.CENTER));
             c.end();
