@@ -141,7 +141,9 @@ public final class HighlightEffectsRenderer {
             // Only one player exists at a time. The previous one is stopped and released before a
             // new one binds to the surface.
             releasePlayer();
-            MediaPlayer mp = new MediaPlayer();
+            // Stored at once, so the stop() in the catch also releases a player that fails to
+            // set up.
+            MediaPlayer mp = player = new MediaPlayer();
             mp.setSurface(surface);
             AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(pendingResId);
             if (afd == null) throw new IOException("openRawResourceFd failed: " + pendingResId);
@@ -190,7 +192,6 @@ public final class HighlightEffectsRenderer {
                 // completion listener.
                 return true;
             });
-            player = mp;
             // Set before prepareAsync, so isPlaying() reports true during preparation and the
             // watchdog can act on it.
             playing = true;

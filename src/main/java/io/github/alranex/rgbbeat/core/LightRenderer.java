@@ -338,9 +338,9 @@ public final class LightRenderer {
                 case 3: cloud = Particle3DEngine.noteCloud(engine.shapeCount(), 1f); break;
                 case 4: cloud = Particle3DEngine.diamondCloud(engine.shapeCount(), 1f); break;
                 // The key is "artist|title", so more than two characters needs at least two
-                // characters of artist and title combined; a null artist falls back to the title,
-                // and shorter keys use the star cloud.
-                case 5: cloud = (key.length() > 2) ? textCloud(state.artist != null ? state.artist : state.title, engine.shapeCount()) : Particle3DEngine.starCloud(engine.shapeCount(), 1f); break;
+                // characters of artist and title combined; a null or empty artist falls back to the
+                // title, and shorter keys use the star cloud.
+                case 5: cloud = (key.length() > 2) ? textCloud(state.artist != null && !state.artist.isEmpty() ? state.artist : state.title, engine.shapeCount()) : Particle3DEngine.starCloud(engine.shapeCount(), 1f); break;
                 case 0: default: cloud = Particle3DEngine.roseCloud(engine.shapeCount(), 1f); break;
             }
             engine.morphTo(cloud);
@@ -530,12 +530,13 @@ public final class LightRenderer {
                 paint.setColor(ColorEngine.edgeColor(fwHue[i], 0f, bright, ta * 0.4f));
                 paint.setShadowLayer(md * 0.02f, 0f, 0f, ColorEngine.edgeColor(fwHue[i], 0f, bright, ta * 0.8f));
                 c.drawText(fwText[i], cx, ty, paint);
-                // The paint is shared with every dot and band, so the shadow, alignment and
-                // typeface are reset after the title is drawn.
+                // The paint is shared with every dot and band, so the shadow, alignment, typeface
+                // and the faded alpha, which would scale every later shader, are reset after the
+                // title is drawn.
                 paint.setShadowLayer(0f, 0f, 0f, 0);
                 paint.setColor(Color.argb((int) (255f * ta), 255, 255, 255));
                 c.drawText(fwText[i], cx, ty, paint);
-                paint.setTextAlign(Paint.Align.LEFT); paint.setTypeface(Typeface.DEFAULT);
+                paint.setTextAlign(Paint.Align.LEFT); paint.setTypeface(Typeface.DEFAULT); paint.setAlpha(255);
             }
         }
     }

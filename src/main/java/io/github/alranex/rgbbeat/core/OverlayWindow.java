@@ -53,7 +53,9 @@ public final class OverlayWindow {
         rootLayout.addView(view);
         // The highlight layer is put into the root before the window is added.
         renderer.attachHighlightView(rootLayout);
-        wm.addView(rootLayout, lp);
+        // A failed add clears the views, so a later show() tries again instead of returning early.
+        try { wm.addView(rootLayout, lp); }
+        catch (RuntimeException e) { rootLayout = null; view = null; throw e; }
 
         // Watches the light view, whose height and visible frame give the keyboard inset.
         watcher = new KeyboardWatcher(ctx, view, state);

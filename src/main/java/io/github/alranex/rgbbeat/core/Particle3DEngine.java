@@ -77,7 +77,7 @@ public final class Particle3DEngine {
         double[][] v = new double[verts][2];
         for (int i = 0; i < verts; i++) {
             // Vertices alternate between radius R (even i) and r (odd i), starting at angle -PI/2.
-            double a = PI * i / verts - PI / 2, rad = (i % 2 == 0) ? R : r;
+            double a = 2 * PI * i / verts - PI / 2, rad = (i % 2 == 0) ? R : r;
             v[i][0] = cos(a) * rad; v[i][1] = sin(a) * rad;
         }
         for (int i = 0; i < n; i++) {
@@ -214,11 +214,12 @@ public final class Particle3DEngine {
 
     /** Rain: scans a number of slots scaled by energy and spawns drops into the free ones. */
     public void rain(float energy) {
-        // Slots scanned, not drops spawned: busy slots use up the budget too. energy 0.5 gives 11
-        // slots, and the scan always starts at slot 0.
+        // Drops spawned, not slots scanned: busy slots are passed over. energy 0.5 gives 11
+        // drops, and the scan always starts at slot 0.
         int want = (int) (14f * energy) + 4;
-        for (int i = 0; i < RAIN_MAX && want-- > 0; i++) {
+        for (int i = 0; i < RAIN_MAX && want > 0; i++) {
             if (rainLife[i] <= 0) {
+                want--;
                 rainX[i] = (rand.nextFloat() - 0.5f) * 46;
                 // Drops spawn at y 24..28, fall at 6..12 units/s and live 1.2..2.0 s.
                 rainY[i] = 24 + rand.nextFloat() * 4;
@@ -265,7 +266,6 @@ public final class Particle3DEngine {
 
         // Linear advance; with morphDur 1.2 and dt 1/60 a morph takes 72 frames.
         if (morphT < 1f) morphT = Math.min(1f, morphT + dt / morphDur);
-        exploded = false;
         for (int i = 0; i < nShape; i++) {
             float[] t = currentTarget(i);
             // Spring of stiffness 4 toward the target; the 0.9 damping is applied per frame, so
@@ -292,8 +292,9 @@ public final class Particle3DEngine {
             // Perspective scale; larger means nearer.
             sDepth[i] = scale;
             sSize[i] = sizeBase[i] * (0.7f + 0.9f * scale) * (1f + 0.5f * energy);
-            if (exploded) sAlpha[i] = Math.min(1f, sAlpha[i] + 0.3f);
+            if (exploded && sAlpha[i] > 0f) sAlpha[i] = Math.min(1f, sAlpha[i] + 0.3f);
         }
+        exploded = false;
 
         // starfield approach (depth shrinks toward 2)
         float starSpeed = 5f + 14f * energy;

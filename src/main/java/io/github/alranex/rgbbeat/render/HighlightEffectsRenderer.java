@@ -225,7 +225,9 @@ public final class HighlightEffectsRenderer {
                 // Any previous player is dropped so at most one MediaPlayer decodes into the
                 // surface.
                 releasePlayer();
-                MediaPlayer mp = new MediaPlayer();
+                // Stored at once, so the stop() in the catch also releases a player that fails to
+                // set up.
+                MediaPlayer mp = player = new MediaPlayer();
                 mp.setSurface(surface);
                 AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(pendingResId);
                 if (afd == null) throw new IOException("openRawResourceFd failed: " + pendingResId);
@@ -276,7 +278,6 @@ public final class HighlightEffectsRenderer {
                     return true;
                 });
 
-                player = mp;
                 // These flags are set before prepareAsync so the watchdog's playing &&
                 // !startedPlaying check sees this attempt as in progress.
                 playing = true;

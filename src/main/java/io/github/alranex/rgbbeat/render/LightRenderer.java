@@ -297,9 +297,8 @@ public final class LightRenderer {
                     // characters of artist plus title; for example artist "A" with empty title
                     // gives "A|", length 2, and falls back to the star.
                     if (key.length() > 2) {
-                        // An empty but non-null artist is still chosen over the title; textCloud
-                        // then finds no lit pixels and returns the rose.
-                        String t = state.artist != null ? state.artist : state.title;
+                        // A null or empty artist gives way to the title.
+                        String t = state.artist != null && !state.artist.isEmpty() ? state.artist : state.title;
                         target = textCloud(t, engine.shapeCount());
                     } else target = io.github.alranex.rgbbeat.render.Particle3DEngine.starCloud(engine.shapeCount(), 1f);
                     break;
@@ -704,13 +703,15 @@ public final class LightRenderer {
                     paint.setColor(edgeColor(fwHue[s], 0f, 0f, bright, alpha * 0.4f));
                     paint.setShadowLayer(minS * 0.02f, 0, 0, ColorEngine.edgeColor(fwHue[s], 0f, bright, alpha * 0.8f));
                     c.drawText(f, cx, ty, paint);
-                    // paint is shared with the bands and dots, so shadow, alignment and typeface
-                    // are reset after the text.
+                    // paint is shared with the bands and dots, so shadow, alignment, typeface and
+                    // the faded alpha, which would scale every later shader, are reset after the
+                    // text.
                     paint.setShadowLayer(0, 0, 0, 0);
                     paint.setColor(Color.argb((int)(alpha * 255), 255, 255, 255));
                     c.drawText(f, cx, ty, paint);
                     paint.setTextAlign(Paint.Align.LEFT);
                     paint.setTypeface(Typeface.DEFAULT);
+                    paint.setAlpha(255);
                 }
             }
         }

@@ -183,7 +183,7 @@ public final class Particle3DEngine {
         // star outline vertices (10 points alternating outer/inner)
         double[][] v = new double[10][2];
         for (int i = 0; i < 10; i++) {
-            double ang = -Math.PI / 2 + i * Math.PI / 10.0;
+            double ang = -Math.PI / 2 + i * 2 * Math.PI / 10.0;
             // Even-indexed vertices use radius 16 and odd ones 6.5.
             double r = (i % 2 == 0) ? 16.0 : 6.5;
             v[i][0] = Math.cos(ang) * r;
@@ -308,9 +308,9 @@ public final class Particle3DEngine {
             sy[i] = ry * p * scale + cy;
             sDepth[i] = p;
             sSize[i] = DiagFormat.scaled(level, 0.5f, 1.0f, DiagFormat.scaled(p, 0.9f, 0.7f, sizeBase[i]));
-            // The explode flag adds 0.3 alpha, capped at 1, for this one step only, since it is
-            // cleared right after the loop.
-            if (exploded) sAlpha[i] = Math.min(1.0f, sAlpha[i] + 0.3f);
+            // The explode flag adds 0.3 alpha, capped at 1, to visible points for this one step
+            // only, since it is cleared right after the loop.
+            if (exploded && sAlpha[i] > 0f) sAlpha[i] = Math.min(1.0f, sAlpha[i] + 0.3f);
         }
         exploded = false;
         // stars fly toward the camera and respawn when they pass it
@@ -361,11 +361,12 @@ public final class Particle3DEngine {
     }
 
     public void rain(float level) {
-        // level 0.5 gives spawn 11; spawn counts down for every slot visited, so only the first
-        // spawn slots are checked and busy ones among them yield no drop.
+        // level 0.5 gives spawn 11; spawn counts down for every drop placed, so busy slots are
+        // passed over until that many free ones are filled.
         int spawn = (int)(level * 14) + 4;
-        for (int i = 0; i < RAIN_MAX && spawn-- > 0; i++) {
+        for (int i = 0; i < RAIN_MAX && spawn > 0; i++) {
             if (rainLife[i] <= 0) {
+                spawn--;
                 rainX[i] = (rand.nextFloat() - 0.5f) * 46;
                 // Drops start at y 24 to 28, fall at 6 to 12 units per time unit and live 1.2 to
                 // 2.
