@@ -185,7 +185,7 @@ public final class AudioCapture {
             int buf = Math.max(minBuf, 4096);
             mic = new AudioRecord(MediaRecorder.AudioSource.MIC, rate,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buf);
-            if (mic.getState() != AudioRecord.STATE_INITIALIZED) return false;
+            if (mic.getState() != AudioRecord.STATE_INITIALIZED) { mic.release(); mic = null; return false; }
             // buf counts bytes, and each 16-bit sample takes two of them.
             final short[] pcm = new short[buf / 2];
             mic.startRecording();

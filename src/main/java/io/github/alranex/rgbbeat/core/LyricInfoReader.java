@@ -133,11 +133,12 @@ public final class LyricInfoReader {
                 try {
                     int min = Integer.parseInt(m.group(1));
                     int sec = Integer.parseInt(m.group(2));
-                    int ms  = m.group(3) != null ? Integer.parseInt(m.group(3)) : 0;
+                    // The fraction is padded to three digits: tenths, centiseconds or milliseconds.
+                    int ms  = m.group(3) != null ? Integer.parseInt((m.group(3) + "00").substring(0, 3)) : 0;
                     long ms2 = (long) min * 60000L + (long) sec * 1000L;
-                    // Examples: [01:02.34] gives 60000 + 2000 + 340 = 62340, and [01:02.340] gives
-                    // the same 62340.
-                    ms2 += (ms < 100 ? ms * 10L : ms);   // 2-digit frac = centiseconds
+                    // Examples: [01:02.34] gives 60000 + 2000 + 340 = 62340, [01:02.340] gives
+                    // the same 62340, and [01:02.050] gives 62050.
+                    ms2 += ms;
                     stamps.add(ms2);
                 } catch (NumberFormatException ignored) {}
             }

@@ -35,6 +35,9 @@ public final class MotionSense implements SensorEventListener {
     private long activeSince;
     private long stillSince;
     private boolean lastActive;
+    /** Set when only the plain accelerometer exists; gx, gy, gz then track gravity to subtract. */
+    private boolean withGravity;
+    private float gx, gy, gz;
 
     public MotionSense(Context c, Listener l) {
         this.ctx = c;
@@ -45,9 +48,9 @@ public final class MotionSense implements SensorEventListener {
         if (running) return;
         running = true;
         sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
-        // The accelerometer fallback includes gravity, so its magnitude stays near 9.8 m/s² at
-        // rest.
+        // The accelerometer fallback includes gravity, so onSensorChanged takes it out first.
         Sensor s = sm.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        withGravity = s == null;
         if (s == null) s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (s == null) {
             DiagLog.d(TAG, "no accelerometer available");
@@ -64,6 +67,13 @@ public final class MotionSense implements SensorEventListener {
         try {
             if (!running) return;
             float rx = e.values[0], ry = e.values[1], rz = e.values[2];
+            if (withGravity) {
+                // Gravity is the slow part of the reading (low-pass 0.2, seeded by the first
+                // reading); the rest is motion.
+                if (gx == 0f && gy == 0f && gz == 0f) { gx = rx; gy = ry; gz = rz; }
+                gx += (rx - gx) * 0.2f; gy += (ry - gy) * 0.2f; gz += (rz - gz) * 0.2f;
+                rx -= gx; ry -= gy; rz -= gz;
+            }
             // light smoothing (low-pass ~ 0.25)
             ax += (rx - ax) * 0.25f;
             ay += (ry - ay) * 0.25f;
@@ -89,6 +99,7 @@ public final class MotionSense implements SensorEventListener {
             // A timer value of 0 means not timing. Both timers use elapsedRealtime, so they keep
             // counting through deep sleep.
             long now = SystemClock.elapsedRealtime();
+            boolean wasActive = lastActive;
             if (!lastActive) {
                 // 驻车态：连续运动够 ACTIVE_MS 才切行驶
                 if (moving) {
@@ -121,7 +132,7 @@ public final class MotionSense implements SensorEventListener {
             // Called on every sample with the debounced state, not only when it changes.
             if (listener != null) listener.onMotion(energy, x, y, jitter, active);
 
-            if (active != lastActive) {
+            if (active != wasActive) {
                 lastActive = active;
                 DiagLog.d(TAG, "vehicleActive=" + active + " energy=" + String.format("%.2f", energy)
                         + " x=" + String.format("%.2f", x) + " y=" + String.format("%.2f", y)
@@ -142,7 +153,7 @@ public final class MotionSense implements SensorEventListener {
 
     public void stop() {
         running = false;
-        if (sm != null && listener != null) {
+        if (sm != null) {
             try { sm.unregisterListener(this); } catch (Throwable ignored) {}
         }
         sm = null;

@@ -73,8 +73,9 @@ public final class CrashGuard {
         int cnt = sp.getInt(K_COUNT, 0);
         // The window runs from the previous crash, not the first one. Example: with nothing
         // stored, crashes at 20, 24 and 29 minutes after boot give counts 1, 2 and 3 and enter
-        // safe mode, while a gap of 11 minutes resets the count to 1.
-        if (now - last <= WINDOW_MS) cnt++; else cnt = 1;
+        // safe mode, while a gap of 11 minutes resets the count to 1. A stored time later than
+        // now comes from before a reboot and also resets it.
+        if (now >= last && now - last <= WINDOW_MS) cnt++; else cnt = 1;
         SharedPreferences.Editor ed = sp.edit().putInt(K_COUNT, cnt).putLong(K_LAST, now);
         if (cnt >= SAFE_THRESHOLD) {
             // 连续崩溃：关闭重负载特效
@@ -82,12 +83,12 @@ public final class CrashGuard {
                     .putBoolean("highlight_enabled", false)
                     .putBoolean("particle_mode", false);
             DiagLog.w(TAG, "enter SAFE MODE after " + cnt + " crashes in 10min");
-            // 不再安排 AlarmManager 重启
-            ed.apply();
+            // 不再安排 AlarmManager 重启；同步写盘，进程随后即被结束
+            ed.commit();
             // Returns before scheduleRestart, so no restart alarm is set in safe mode.
             return;
         }
-        ed.apply();
+        ed.commit();
         scheduleRestart(ctx);
     }
 

@@ -100,9 +100,10 @@ public final class AudioCapture {
         visualizer = new Visualizer(0);
         int[] range = Visualizer.getCaptureSizeRange();
         // The largest allowed capture size gives the finest bins. The resulting sampling rate and
-        // size are cached because dominantInfo maps bins to frequencies with them.
+        // size are cached because dominantInfo maps bins to frequencies with them; the rate comes
+        // in milliHertz.
         visualizer.setCaptureSize(range[1]);
-        sampleRate = visualizer.getSamplingRate();
+        sampleRate = visualizer.getSamplingRate() / 1000;
         captureSize = visualizer.getCaptureSize();
 
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
@@ -134,7 +135,7 @@ public final class AudioCapture {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] bytes, int rate) {
             }
-        }, 60, /*waveform*/ false, /*fft*/ true);
+        }, Visualizer.getMaxCaptureRate() /*mHz*/, /*waveform*/ false, /*fft*/ true);
         visualizer.setEnabled(true);
     }
 
@@ -162,6 +163,8 @@ public final class AudioCapture {
             mic = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize);
             if (mic.getState() != AudioRecord.STATE_INITIALIZED) {
+                mic.release();
+                mic = null;
                 return false;
             }
             final short[] buf = new short[bufSize / 2];

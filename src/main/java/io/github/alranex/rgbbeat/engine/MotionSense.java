@@ -63,6 +63,9 @@ public final class MotionSense implements SensorEventListener {
     // 行车识别计时：疑似运动 / 疑似静止的起始时间（0=未计时）。
     private long activeSince, stillSince;
     private boolean lastActive;
+    // 只有普通加速度计时置位：gx/gy/gz 跟踪重力，读数先扣除它。
+    private boolean withGravity;
+    private float gx, gy, gz;
 
     public MotionSense(Context ctx, Listener listener) {
         this.ctx = ctx;
@@ -77,6 +80,7 @@ public final class MotionSense implements SensorEventListener {
         sm = ctx.getSystemService(SensorManager.class);
         // 优先线性加速度（已扣除重力），拿不到再退回加速度计。
         Sensor s = sm.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        withGravity = s == null;
         if (s == null) s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (s == null) { DiagLog.d(TAG, "no accelerometer available"); running = false; return; }
         sm.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
@@ -85,7 +89,7 @@ public final class MotionSense implements SensorEventListener {
 
     public void stop() {
         running = false;
-        if (sm != null && listener != null) {
+        if (sm != null) {
             try { sm.unregisterListener(this); } catch (Throwable ignored) {}
         }
         sm = null;
@@ -100,6 +104,12 @@ public final class MotionSense implements SensorEventListener {
             // Each event moves the filtered axes a quarter of the way toward the new reading, so a
             // step change reaches about 68% after four events.
             float lx = ev.values[0], ly = ev.values[1], lz = ev.values[2];
+            if (withGravity) {
+                // 重力是读数的慢变部分（低通 0.2，以首个读数起步），其余才是运动。
+                if (gx == 0f && gy == 0f && gz == 0f) { gx = lx; gy = ly; gz = lz; }
+                gx += (lx - gx) * 0.2f; gy += (ly - gy) * 0.2f; gz += (lz - gz) * 0.2f;
+                lx -= gx; ly -= gy; lz -= gz;
+            }
 
             // 指数低通：平滑瞬态。
             ax += (lx - ax) * LPF_ALPHA;
