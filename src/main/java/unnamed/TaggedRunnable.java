@@ -348,17 +348,17 @@ public final class TaggedRunnable implements Runnable
             {
                 LifecycleTracker tracker = (LifecycleTracker)target;
                 LifecycleStateMachine reg = tracker.registry;
-                // With no starts left, the state becomes paused and ON_PAUSE goes out first; that
+                // With no resumes left, the state becomes paused and ON_PAUSE goes out first; that
                 // flag lets the stop check below fire in the same call, so with both counts at
                 // zero the registry gets ON_PAUSE and then ON_STOP.
-                if(tracker.startCount == 0)
+                if(tracker.resumeCount == 0)
                 {
                     tracker.paused = true;
                     reg.handleEvent(LifecycleEvent.ON_PAUSE);
                 }
-                // Stopping needs no resumes and a paused state, which an earlier run or the block
+                // Stopping needs no starts and a paused state, which an earlier run or the block
                 // above may have set.
-                if(tracker.resumeCount == 0 && tracker.paused)
+                if(tracker.startCount == 0 && tracker.paused)
                 {
                     reg.handleEvent(LifecycleEvent.ON_STOP);
                     tracker.stopped = true;

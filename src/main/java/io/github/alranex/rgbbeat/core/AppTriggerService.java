@@ -65,7 +65,7 @@ public final class AppTriggerService extends AccessibilityService {
     private void handlePackage(String pkg) {
         if (pkg == null || pkg.isEmpty() || pkg.equals(lastPkg)) return;
         // Recorded before the decision, so a non-trigger package also suppresses repeats until a
-        // different package comes to the foreground.
+        // different package comes to the foreground or a delayed start below clears it.
         lastPkg = pkg;
         final BeatService s = BeatService.instance();
         if (s != null) s.setForegroundPkg(pkg);
@@ -82,12 +82,14 @@ public final class AppTriggerService extends AccessibilityService {
         if (svc == null) {
             DiagLog.d(TAG, "auto-start service for " + pkg);
             BeatService.start(this);
-            // The instance may not exist right after start(), so this retries once after 600 ms.
-            // If the service is still absent, this package stays inactive until another package is
-            // handled.
+            // The instance may not exist right after start(), so this retries once after 600 ms,
+            // only while the package is still in front. If the service is still absent, lastPkg is
+            // cleared so the package's next event tries again.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 BeatService after = BeatService.instance();
+                if (!pkg.equals(lastPkg)) return;
                 if (after != null) after.setTriggerActive(true, pkg);
+                else lastPkg = "";
             }, 600);
         } else {
             svc.setTriggerActive(true, pkg);

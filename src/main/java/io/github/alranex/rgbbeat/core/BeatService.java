@@ -692,6 +692,9 @@ public class BeatService extends Service {
     public void onDestroy() {
         // Cleared first so the settings page stops reaching this instance during teardown.
         sInstance = null;
+        // A show or hide still pending would run after teardown.
+        mainHandler.removeCallbacks(turnOnRun);
+        mainHandler.removeCallbacks(turnOffRun);
         // 释放 WakeLock，避免泄漏
         if (wakeLock != null) {
             try { if (wakeLock.isHeld()) wakeLock.release(); } catch (Throwable ignored) {}

@@ -53,8 +53,8 @@ public final class AppTriggerService extends AccessibilityService {
     }
 
     private void handlePackage(String pkg) {
-        // lastPkg is updated before any check on BeatService, so a package is handled once even if
-        // the service is missing at that moment.
+        // lastPkg is updated before any check on BeatService, so a package is handled once; only
+        // a delayed start that still finds no service clears it for another try.
         if (pkg == null || pkg.isEmpty() || pkg.equals(lastPkg)) return;
         lastPkg = pkg;
         BeatService svc = BeatService.instance();
@@ -74,10 +74,12 @@ public final class AppTriggerService extends AccessibilityService {
         } else if (current == null) {
             DiagLog.d(TAG, "auto-start service for " + pkg);
             BeatService.start(this);
-            // 服务稍后启动，延迟激活触发
+            // 服务稍后启动，延迟激活触发；仍在前台才激活，服务仍未起来则下个事件重试
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 BeatService s = BeatService.instance();
+                if (!pkg.equals(lastPkg)) return;
                 if (s != null) s.setTriggerActive(true, pkg);
+                else lastPkg = "";
             }, 600);
         } else {
             current.setTriggerActive(true, pkg);

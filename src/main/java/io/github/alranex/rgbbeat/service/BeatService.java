@@ -389,10 +389,12 @@ public class BeatService extends Service {
         long pNow = tsMs;
         // lastStateLogMs is shared with onMotion, which measures with elapsedRealtime. In fusion
         // mode, either path's log can delay the other. Media info and lyrics are refreshed on this
-        // 2 s tick, so in motion-only mode they are only read at init.
+        // 2 s tick, so in motion-only mode they are only read at init; the overlay decision is
+        // also redone here, so a show that failed is tried again.
         if (pNow - lastStateLogMs >= 2000) {
             lastStateLogMs = pNow;
             refreshMediaInfo();
+            refreshOverlay();
             DiagLog.d(TAG, "state rawEnergy=" + String.format("%.3f", energy)
                     + " energy=" + String.format("%.3f", state.energy)
                     + " beat=" + state.beat + " bpm=" + String.format("%.0f", state.bpm)
@@ -787,6 +789,8 @@ public class BeatService extends Service {
         // stopped while teardown runs.
         sInstance = null;
         mainHandler.removeCallbacks(watchdogRun);
+        mainHandler.removeCallbacks(turnOnRun);
+        mainHandler.removeCallbacks(turnOffRun);
         if (wakeLock != null) {
             try { if (wakeLock.isHeld()) wakeLock.release(); } catch (Throwable ignored) {}
             wakeLock = null;

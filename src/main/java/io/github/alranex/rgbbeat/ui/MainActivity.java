@@ -5,8 +5,8 @@
  * onCreate sets up diagnostics, crash handling, legacy pref migration and the settings store, then
  * draws edge-to-edge bars through an implementation chosen by API level, and then installs the
  * Compose content. onResume refreshes the service-running flag, launches the permission request
- * through the registered launcher if anything is missing, and starts BeatService when auto-start
- * is on. onResume depends on settings and permissionLauncher having been set earlier.
+ * through the registered launcher the first time anything is missing, and starts BeatService when
+ * auto-start is on. onResume depends on settings and permissionLauncher having been set earlier.
  */
 package io.github.alranex.rgbbeat.ui;
 
@@ -71,6 +71,8 @@ public final class MainActivity extends BaseActivity {
 
     // Launcher for the runtime permission request.
     public final CacheEntry permissionLauncher;
+    // Set by the first launch, so a denial is not asked again on every resume.
+    private boolean permissionsRequested;
 
     /**
      * Runs while the activity is still being built, so the lifecycle is below STARTED and the
@@ -217,8 +219,10 @@ public final class MainActivity extends BaseActivity {
                 ComposeHelpers.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             requestPerms.add(Manifest.permission.POST_NOTIFICATIONS);
         }
-        // All missing permissions go out in one launch; an empty list launches nothing.
-        if (!requestPerms.isEmpty()) {
+        // All missing permissions go out in one launch, once per activity; an empty list
+        // launches nothing.
+        if (!requestPerms.isEmpty() && !permissionsRequested) {
+                permissionsRequested = true;
                 Object[] input = requestPerms.toArray(new String[0]);
                 CacheEntry launcher = permissionLauncher;
 ResultRegistry activityContract = (ResultRegistry) launcher.registry;

@@ -89,6 +89,35 @@ public class BeatServiceTest {
     }
 
     @Test
+    public void overlayComesUpOnceItsPermissionIsGranted() throws InterruptedException {
+        ShadowSettings.setCanDrawOverlays(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Prefs.NAME, Context.MODE_PRIVATE)
+                .edit().putString("audio_source", "mic").commit();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try { Thread.sleep(2); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                return size;
+            }
+        });
+        controller = Robolectric.buildService(BeatService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(
+                controller.get().getSystemService(WindowManager.class));
+        assertTrue(wm.getViews().isEmpty());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (wm.getViews().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("overlay shown on a later frame", !wm.getViews().isEmpty());
+        assertTrue(BeatService.getRenderer(controller.get()).isRunning());
+    }
+
+    @Test
     public void overlayStaysOffWithoutPermission() {
         ShadowSettings.setCanDrawOverlays(false);
         controller = Robolectric.buildService(BeatService.class).create().startCommand(0, 1);

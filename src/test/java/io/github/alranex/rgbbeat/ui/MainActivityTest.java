@@ -61,6 +61,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void deniedPermissionsAreNotAskedAgainOnResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(request, shadowOf(a).getLastRequestedPermission());
+    }
+
+    @Test
     public void autoStartOffLeavesServiceStopped() {
         app.getSharedPreferences("rgbbeat", 0).edit().putBoolean("auto_start", false).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
