@@ -70,8 +70,8 @@ public class BeatService extends Service {
 
     private boolean overlayWanted = false;
     /**
-     * Runs on the main thread. On failure overlayWanted stays true, so this is not retried until
-     * the wanted state flips off and on again.
+     * Runs on the main thread. On failure overlayWanted is cleared, so the next refreshOverlay,
+     * at the latest on the 2 s frame tick, tries again.
      */
     private final Runnable turnOnRun = () -> {
         try {
@@ -83,6 +83,7 @@ public class BeatService extends Service {
                     "overlay on: window=" + (v != null) + " render="
                             + (renderer != null && renderer.isRunning()));
         } catch (Throwable t) {
+            overlayWanted = false;
             DiagLog.w(TAG, "ensureOverlayOn err: " + t);
         }
     };
@@ -344,10 +345,11 @@ public class BeatService extends Service {
             // 节拍瞬间触发振动
             if (vib != null) vib.onBeat(state.energy, pitch, prefs.vibrationEnabled(), prefs.vibrationIntensity());
         }
-        // 每 2 秒打印能量帧，并刷新媒体会话歌词
+        // 每 2 秒打印能量帧，刷新媒体会话歌词，并重判悬浮窗开关
         if (nowMs - lastStateLogMs >= 2000) {
             lastStateLogMs = nowMs;
             refreshMediaInfo();
+            refreshOverlay();
             DiagLog.d(TAG, "state rawEnergy=" + String.format("%.3f", energy)
                     + " energy=" + String.format("%.3f", state.energy)
                     + " beat=" + state.beat

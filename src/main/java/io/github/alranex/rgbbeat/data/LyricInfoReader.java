@@ -96,8 +96,7 @@ public final class LyricInfoReader {
                     int mm = Integer.parseInt(m.group(1));
                     int ss = Integer.parseInt(m.group(2));
                     // 小数部分按位数补足三位：十分秒、百分秒或毫秒
-                    int cs = m.group(3) != null ? Integer.parseInt((m.group(3) + "00").substring(0, 3)) : 0;
-                    long ms = cs;
+                    long ms = m.group(3) != null ? Integer.parseInt((m.group(3) + "00").substring(0, 3)) : 0;
                     // Example: [01:02.5] and [01:02.500] give 62000 + 500 = 62500 ms; [01:02.05]
                     // gives 62050 ms.
                     stamps.add((mm * 60L + ss) * 1000L + ms);
