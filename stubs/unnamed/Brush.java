@@ -13,7 +13,7 @@ public abstract class Brush {
 
     protected Brush(List colors) {
         this.colors = new int[colors.size()];
-        for (int i = 0; i < this.colors.length; i++) this.colors[i] = ColorKt.toArgb(((Color2) colors.get(i)).value);
+        for (int i = 0; i < this.colors.length; i++) this.colors[i] = ColorKt.toArgb(((Color) colors.get(i)).value);
     }
 
     public abstract Shader shader(float width, float height);

@@ -5,17 +5,17 @@
 package unnamed;
 
 public final class DrawContext {
-    public final Canvas2 canvas;
-    public final Canvas2 transform;
+    public final Canvas canvas;
+    public final Canvas transform;
     private long size;
 
-    public DrawContext(Canvas2 canvas, long size) {
+    public DrawContext(Canvas canvas, long size) {
         this.canvas = canvas;
         this.transform = canvas;
         this.size = size;
     }
 
-    public Canvas2 getCanvas() {
+    public Canvas getCanvas() {
         return canvas;
     }
 

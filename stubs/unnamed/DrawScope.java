@@ -5,14 +5,13 @@
  */
 package unnamed;
 
-import android.graphics.Canvas;
 import android.graphics.Paint;
 
 public class DrawScope {
     public final DrawContext drawContext;
 
-    public DrawScope(Canvas canvas, float width, float height) {
-        drawContext = new DrawContext(new Canvas2(canvas), pack(width, height));
+    public DrawScope(android.graphics.Canvas canvas, float width, float height) {
+        drawContext = new DrawContext(new Canvas(canvas), pack(width, height));
     }
 
     public long getSize() {
@@ -39,7 +38,7 @@ public class DrawScope {
         return Brush.y(getSize());
     }
 
-    Canvas canvas() {
+    android.graphics.Canvas canvas() {
         return drawContext.canvas.canvas;
     }
 

@@ -10,7 +10,7 @@ public final class GradientsKt {
     public static Brush verticalGradient(List colors, float startY, float endY, int mask) {
         if ((mask & 2) != 0) startY = 0f;
         if ((mask & 4) != 0) endY = Float.POSITIVE_INFINITY;
-        return new LinearGradient2(colors, 4294967295L & Float.floatToRawIntBits(startY),
+        return new LinearGradient(colors, 4294967295L & Float.floatToRawIntBits(startY),
                 4294967295L & Float.floatToRawIntBits(endY));
     }
 

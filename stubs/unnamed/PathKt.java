@@ -5,6 +5,6 @@ package unnamed;
 
 public final class PathKt {
     public static Path newPath() {
-        return new PathBuilder();
+        return new Path();
     }
 }

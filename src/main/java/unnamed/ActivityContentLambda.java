@@ -23,7 +23,7 @@ public final class ActivityContentLambda implements ComposableFunction {
     static final long ACCENT = ColorKt.colorFromInt(0xFFFF5C8A);
     static final SceneTheme THEME = new SceneTheme(true, ACCENT, ColorKt.colorFromInt(0xFF1A1033),
             ColorKt.colorFromInt(0xFF05030A), ColorKt.colorFromInt(0xFF7C4DFF), ColorKt.colorFromInt(0xFFFFFFFF));
-    static final AppStrings PALETTE = new AppStrings(ColorKt.colorFromInt(0xFFFFFFFF),
+    static final AppColors PALETTE = new AppColors(ColorKt.colorFromInt(0xFFFFFFFF),
             ColorKt.colorFromInt(0xFF938F99), ColorKt.colorFromInt(0xFF7C4DFF));
 
     public final MainActivity activity;
@@ -125,7 +125,7 @@ public final class ActivityContentLambda implements ComposableFunction {
     /** A chip section, laid out in a flow row. */
     private static ComposableContent flow(SettingsStore settings, byte variant) {
         return content((scope, composer, changed) -> {
-            DrawStyle.flowRow(null, new Border(8.0f, true, new ErrorHandler((byte) 0)), null, null, 0, 0,
+            FlowLayoutKt.flowRow(null, new SpacedAligned(8.0f, true, new ErrorHandler((byte) 0)), null, null, 0, 0,
                     content(new SettingsSectionLambda(settings, variant)), (Composer) composer, 0);
             return Unit.INSTANCE;
         });

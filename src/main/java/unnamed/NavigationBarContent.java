@@ -38,7 +38,7 @@ public abstract class NavigationBarContent {
      * composer.changed yields 4 when the argument differs and 2 when it does not, shifted into
      * that slot.
      */
-    public static final void NavItem(ModifierChain modifier, CornerRadii cornerRadii, AppStrings appStrings, float blurRadius, Padding padding, ComposableContent composableContent, Color2 color2, ComposableContent composableContent2, Composer composer, int $changed, int $default) {
+    public static final void NavItem(ModifierChain modifier, CornerRadii cornerRadii, AppColors appStrings, float blurRadius, Padding padding, ComposableContent composableContent, Color color2, ComposableContent composableContent2, Composer composer, int $changed, int $default) {
         composer.startRestartGroup(2103918447);
         int dirty;
         // Bits 1-2 are the modifier slot; the modifier is compared only when the caller has not
@@ -79,7 +79,7 @@ public abstract class NavigationBarContent {
         }
         int colorDefault = $default & 0x40;
         int dirty2;
-        Color2 color22;
+        Color color22;
         if (colorDefault != 0) {
             dirty2 = dirty1 | 0x180000;
             color22 = color2;
@@ -90,7 +90,7 @@ public abstract class NavigationBarContent {
             dirty2 = dirty1 | (composer.changed(color2) ? 1048576 : 524288);
         }
         CornerRadii cornerRadii1;
-        AppStrings appStrings1;
+        AppColors appStrings1;
         // The body is skipped only when the masked slots read exactly 0x492492, meaning every
         // checked parameter reports "unchanged". Any slot holding 4 forces execution.
         if (composer.shouldExecute(dirty2 & 1, (0x492493 & dirty2) != 4793490)) {
@@ -106,7 +106,7 @@ public abstract class NavigationBarContent {
             } else {
                 // The palette comes from the LocalAppStrings composition local, so an item follows
                 // whatever palette an enclosing provider installs.
-                appStrings1 = (AppStrings) composer.consume(AppLocals.LocalAppStrings);
+                appStrings1 = (AppColors) composer.consume(AppLocals.LocalAppStrings);
                 dirty3 = dirty2 & ~0x380;
                 if (paddingDefault != 0) {
                     // An omitted padding becomes 18 on every side of the content row.
@@ -133,12 +133,12 @@ public abstract class NavigationBarContent {
             // The clip comes before the background, so the accent-to-secondary gradient is
             // confined to the item's rounded shape.
             ModifierChain clipped = ComponentsKt.clip(modifier, cornerRadii1);
-            Color2[] backgroundColors = new Color2[2];
-            backgroundColors[0] = new Color2(accent);
+            Color[] backgroundColors = new Color[2];
+            backgroundColors[0] = new Color(accent);
             long secondary = appStrings1.secondary;
             long outline = appStrings1.outline;
             boolean isDark = appStrings1.isDark;
-            backgroundColors[1] = new Color2(secondary);
+            backgroundColors[1] = new Color(secondary);
             ModifierChain background = ComposeCollections.background(clipped, EmptyMarker.verticalGradient(ComposeCollections.listOf(backgroundColors), 0.0f, 0.0f, 14));
             BoxAlignment topStart = LayoutKeys.TopStart;
             // The same node emission repeats for the outer box, the blur box and the row: reuse or
@@ -195,13 +195,13 @@ public abstract class NavigationBarContent {
                 composableContent3.invoke(composer, dirty3 >> 15 & 0xe);
                 composer.endNode(true);
                 ModifierChain tintLayer = boxScope.fillModifier();
-                Color2[] tintColors = new Color2[2];
+                Color[] tintColors = new Color[2];
                 // The tint over the blurred content starts at the accent with alpha 0.92 and ends
                 // at the opaque secondary, so the content shows only faintly through the layer.
-                long tintStart = Color2.withAlpha(0.92f, accent);
-                tintColors[0] = new Color2(tintStart);
+                long tintStart = Color.withAlpha(0.92f, accent);
+                tintColors[0] = new Color(tintStart);
                 long tintEnd = appStrings1.secondary;
-                tintColors[1] = new Color2(tintEnd);
+                tintColors[1] = new Color(tintEnd);
                 Boxes.box(ComposeCollections.background(tintLayer, EmptyMarker.verticalGradient(ComposeCollections.listOf(tintColors), 0.0f, 0.0f, 14)), composer, 0);
                 composer.endNode(false);
             } else {
@@ -214,25 +214,25 @@ public abstract class NavigationBarContent {
             long surface = appStrings1.surface;
             // Dark palettes get a weaker highlight (0.16) than light ones (0.55).
             float highlightAlpha = isDark ? 0.16f : 0.55f;
-            Color2[] highlightColors = new Color2[2];
-            long highlightStart = Color2.withAlpha(highlightAlpha, surface);
-            highlightColors[0] = new Color2(highlightStart);
-            long transparent = Color2.Transparent;
-            highlightColors[1] = new Color2(transparent);
+            Color[] highlightColors = new Color[2];
+            long highlightStart = Color.withAlpha(highlightAlpha, surface);
+            highlightColors[0] = new Color(highlightStart);
+            long transparent = Color.Transparent;
+            highlightColors[1] = new Color(transparent);
             Boxes.box(ComposeCollections.background(highlightArea, EmptyMarker.verticalGradient(ComposeCollections.listOf(highlightColors), 0.0f, 0.0f, 14)), composer, 0);
             ModifierChain borderLayer = boxScope.fillModifier();
-            Color2 outlineColor = new Color2(outline);
-            long outlineFaded = Color2.withAlpha(0.35f, outline);
-            Color2 outlineFadedColor = new Color2(outlineFaded);
+            Color outlineColor = new Color(outline);
+            long outlineFaded = Color.withAlpha(0.35f, outline);
+            Color outlineFadedColor = new Color(outlineFaded);
             long tertiary = appStrings1.tertiary;
             // The last border stop is tertiary at alpha 0.18 on dark palettes and 0.1 on light
             // ones. It follows outline and outline at 0.35 in a three-stop linear gradient.
             float tertiaryAlpha = isDark ? 0.18f : 0.1f;
-            Color2[] borderColors = new Color2[3];
+            Color[] borderColors = new Color[3];
             borderColors[0] = outlineColor;
             borderColors[1] = outlineFadedColor;
-            long tertiaryFaded = Color2.withAlpha(tertiaryAlpha, tertiary);
-            borderColors[2] = new Color2(tertiaryFaded);
+            long tertiaryFaded = Color.withAlpha(tertiaryAlpha, tertiary);
+            borderColors[2] = new Color(tertiaryFaded);
             GradientBrush borderBrush = EmptyMarker.linearGradient(ComposeCollections.listOf(borderColors));
             // The border layer reuses cornerRadii1, so its outline matches the clip of the outer
             // box.
@@ -287,7 +287,7 @@ public abstract class NavigationBarContent {
         int $dirty = $changed | (composer.changed(pagerState) ? 4 : 2) | (composer.changed(destinations) ? 32 : 16) | (composer.changedInstance(navState) ? 256 : 128) | 0xc00 | (composer.changedInstance(onSelectedIndexChanged) ? 16384 : 8192);
         ModifierChain modifier2;
         if (composer.shouldExecute($dirty & 1, ($dirty & 0x2493) != 9362)) {
-            AppStrings appStrings = (AppStrings) composer.consume(AppLocals.LocalAppStrings);
+            AppColors appStrings = (AppColors) composer.consume(AppLocals.LocalAppStrings);
             // The coroutine scope is created on first composition only, when the slot still holds
             // the Empty marker, and then reused on later passes.
             Object remembered = composer.rememberedValue();
@@ -307,12 +307,12 @@ public abstract class NavigationBarContent {
             // 0.34.
             float slideProgress = PagerMath.coerceIn(Math.abs(selectedSlot - ((Number) selectionFloat.getValue()).floatValue()) * 0.9f, 0.0f, 0.34f);
             AnimatedValue animateColor = ColorAnimations.animateColor(ColorMath.adjust(navState.accent.getColor(), 0.8f, 1.0f), "navTint", composer);
-            long tint = ((Color2) animateColor.getValue()).value;
+            long tint = ((Color) animateColor.getValue()).value;
             appStrings.getClass();
             long outline = appStrings.outline;
             // contentColor is chosen from the animated tint, so foreground content can follow tint
             // changes.
-            long contentColor = AppStrings.contentColorFor(tint);
+            long contentColor = AppColors.contentColorFor(tint);
             boolean isDark = appStrings.isDark;
             // The bar fills the width minus 20 on each side and is 62 tall before clipping to the
             // pill.
@@ -321,19 +321,19 @@ public abstract class NavigationBarContent {
             ModifierChain clipped = ComponentsKt.clip(barArea, pillShape);
             // The background runs from primary to secondary. Dark palettes use more transparency
             // (0.72 and 0.62) than light ones (0.92 and 0.82).
-            long backgroundStart = Color2.withAlpha(isDark ? 0.72f : 0.92f, appStrings.primary);
-            Color2 backgroundStartColor = new Color2(backgroundStart);
+            long backgroundStart = Color.withAlpha(isDark ? 0.72f : 0.92f, appStrings.primary);
+            Color backgroundStartColor = new Color(backgroundStart);
             long secondary = appStrings.secondary;
             float endAlpha = isDark ? 0.62f : 0.82f;
-            Color2[] backgroundColors = new Color2[2];
+            Color[] backgroundColors = new Color[2];
             backgroundColors[0] = backgroundStartColor;
-            long backgroundEnd = Color2.withAlpha(endAlpha, secondary);
-            backgroundColors[1] = new Color2(backgroundEnd);
+            long backgroundEnd = Color.withAlpha(endAlpha, secondary);
+            backgroundColors[1] = new Color(backgroundEnd);
             ModifierChain background = ComposeCollections.background(clipped, EmptyMarker.verticalGradient(ComposeCollections.listOf(backgroundColors), 0.0f, 0.0f, 14));
-            Color2[] borderColors = new Color2[2];
-            borderColors[0] = new Color2(outline);
-            long outlineFaded = Color2.withAlpha(0.3f, outline);
-            borderColors[1] = new Color2(outlineFaded);
+            Color[] borderColors = new Color[2];
+            borderColors[0] = new Color(outline);
+            long outlineFaded = Color.withAlpha(0.3f, outline);
+            borderColors[1] = new Color(outlineFaded);
             GradientBrush borderBrush = EmptyMarker.linearGradient(ComposeCollections.listOf(borderColors));
             ModifierChain bordered = background.then(new BrushBackground(1.0f, borderBrush, pillShape));
             Integer destinationCount = destinations.size();

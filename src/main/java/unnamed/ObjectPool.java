@@ -99,7 +99,7 @@ public abstract class ObjectPool
         for (int j = 0, length = array.length; j < length; ++j) {
             final Waiter a5 = array[j];
             if (a5 != null) {
-                a5.wake(CellEntryKt.INSTANCE);
+                a5.wake(Unit.INSTANCE);
             }
         }
         if (flow != null) {

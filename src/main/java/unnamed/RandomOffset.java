@@ -4,16 +4,15 @@
  */
 package unnamed;
 
-public final class RandomOffset extends RandomBase implements Supplier {
+public final class RandomOffset extends Lambda implements Supplier {
    public static final RandomOffset INSTANCE = new RandomOffset(0);
 
    @Override
    public final Object invoke() {
-      RandomCompanion companion = RandomHolder.DEFAULT;
       return RandomHolder.PLATFORM.current().nextInt(2147418112) + 65536;
    }
 
-   public RandomOffset(int i) {
-      super(i);
+   public RandomOffset(int arity) {
+      super(arity);
    }
 }

@@ -75,6 +75,6 @@ public final class RenderParams implements ComposableFunction {
         int updatedPriority = ComposeValues.updateChangedFlags(priority);
         StyledText.render(name, source, offset, length, format, position, tag, 
           duration, repeat ? 1 : 0, shuffle, volume, reverse ? 1 : 0, codec, currentComposer, updatedFlags, updatedPriority, flags);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -50,7 +50,7 @@ public abstract class SceneDrawingKt {
             // The drawer is rebuilt when any keyed argument changed or the slot is still empty on
             // first composition. Otherwise the same instance is reused, so the canvas receives an
             // identical lambda.
-            if (themeChanged | timeChanged | intensityChanged || cached == SlotMarkers.EMPTY) {
+            if (themeChanged | timeChanged | intensityChanged || cached == ComposerDefaults.EMPTY) {
                 cached = new SceneDrawer(theme, time, intensity);
                 composer.updateRememberedValue(cached);
             }
@@ -92,7 +92,7 @@ public abstract class SceneDrawingKt {
             Object cached = composer.rememberedValue();
             // A change in any of the eight drawing inputs, or an empty slot, replaces the
             // remembered WavePainter. The modifier is not part of this key.
-            if (variantChanged | themeChanged | timeChanged | intensityChanged | pulseChanged | hueChanged | shimmerChanged | swayChanged || cached == SlotMarkers.EMPTY) {
+            if (variantChanged | themeChanged | timeChanged | intensityChanged | pulseChanged | hueChanged | shimmerChanged | swayChanged || cached == ComposerDefaults.EMPTY) {
                 WavePainter painter = new WavePainter(sceneVariant, sceneTheme, time, intensity, pulse, hue, shimmer, sway);
                 composer.updateRememberedValue(painter);
                 cached = painter;
@@ -127,16 +127,16 @@ public abstract class SceneDrawingKt {
         long hueTint = hsvColor(hue, 0.9f, 1.0f);
         // A zero top-left and zero size with the default mask lets fillRect cover the whole
         // canvas.
-        DrawScope.fillRect(drawScope, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color2(ColorKt.colorFromLong(4279960844L)), new Color2(ColorKt.colorFromLong(4278452227L))), 0.0f, 0.0f, 14), 0L, 0L, 0.0f, null, 126);
+        DrawScope.fillRect(drawScope, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color(ColorKt.colorFromLong(4279960844L)), new Color(ColorKt.colorFromLong(4278452227L))), 0.0f, 0.0f, 14), 0L, 0L, 0.0f, null, 126);
         long transparent = TRANSPARENT;
-        List haloColors = CollectionsKt.listOf(new Color2(ColorKt.colorFromInt(872361301)), new Color2(transparent));
+        List haloColors = CollectionsKt.listOf(new Color(ColorKt.colorFromInt(872361301)), new Color(transparent));
         float centerX = width * 0.5f;
         float haloY = 0.3f * height;
         // Packs x into the high half and y into the low half. The int is sign-extended when
         // widened, so masking with 4294967295L keeps a negative y's bits from overwriting x.
         long haloCenter = ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(haloY));
         float haloRadius = 0.7f * height;
-        DrawScope.fillCircleBrush(drawScope, new RadialGradient2(haloColors, haloCenter, haloRadius), haloRadius, haloCenter, 120);
+        DrawScope.fillCircleBrush(drawScope, new RadialGradient(haloColors, haloCenter, haloRadius), haloRadius, haloCenter, 120);
         float top = height * 0.2f;
         float bodyWidth = 0.62f * width;
         float bottom = height * 0.78f;
@@ -164,12 +164,12 @@ public abstract class SceneDrawingKt {
         // strokes after it are not.
         drawContext.getCanvas().save();
         try {
-            Canvas2 transform = (Canvas2) drawContext.transform;
+            Canvas transform = (Canvas) drawContext.transform;
             // The scale grows by 1.2% per unit of pulse. Example: pulse 1 gives 1.012, anchored at
             // the bottom center so the base stays in place.
             float scale = (0.012f * pulse) + 1.0f;
             transform.scale(scale, scale, ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(bottom)));
-            DrawScope.fillPathBrush(drawScope, body, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color2(ColorKt.colorFromLong(4281010706L)), new Color2(ColorKt.colorFromLong(4278845957L)), new Color2(ColorKt.colorFromLong(4278452227L))), top, bottom, 8), 0.0f, null, 0, 60);
+            DrawScope.fillPathBrush(drawScope, body, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color(ColorKt.colorFromLong(4281010706L)), new Color(ColorKt.colorFromLong(4278845957L)), new Color(ColorKt.colorFromLong(4278452227L))), top, bottom, 8), 0.0f, null, 0, 60);
             float glowBase = intensity * 0.35f;
             // All glowing line alphas derive from intensity. Example: intensity 1 gives 0.35 + 0.1
             // = 0.45 for the top bar, 0.36 for the side strokes and 0.3375 for the rows.
@@ -177,14 +177,14 @@ public abstract class SceneDrawingKt {
             long lineColor = ColorKt.colorFromLong(4294941818L);
             float lineHalf = 0.16f * width;
             float lineY = 0.33f * height;
-            DrawScope.drawLine(drawScope, Color2.copyWithAlpha(lineAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX - lineHalf) << 32) | (4294967295L & Float.floatToRawIntBits(lineY)), ((long) Float.floatToRawIntBits(centerX + lineHalf) << 32) | (4294967295L & Float.floatToRawIntBits(lineY)), 3.0f, 480);
+            DrawScope.drawLine(drawScope, Color.copyWithAlpha(lineAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX - lineHalf) << 32) | (4294967295L & Float.floatToRawIntBits(lineY)), ((long) Float.floatToRawIntBits(centerX + lineHalf) << 32) | (4294967295L & Float.floatToRawIntBits(lineY)), 3.0f, 480);
             float sideAlpha = 0.8f * lineAlpha;
             float outerX = 0.14f * width;
             float outerY = 0.37f * height;
             float innerX = 0.02f * width;
             float innerY = 0.42f * height;
-            DrawScope.drawLine(drawScope, Color2.copyWithAlpha(sideAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX - outerX) << 32) | (4294967295L & Float.floatToRawIntBits(outerY)), ((long) Float.floatToRawIntBits(centerX - innerX) << 32) | (4294967295L & Float.floatToRawIntBits(innerY)), 2.5f, 496);
-            DrawScope.drawLine(drawScope, Color2.copyWithAlpha(sideAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX + outerX) << 32) | (4294967295L & Float.floatToRawIntBits(outerY)), ((long) Float.floatToRawIntBits(centerX + innerX) << 32) | (4294967295L & Float.floatToRawIntBits(innerY)), 2.5f, 496);
+            DrawScope.drawLine(drawScope, Color.copyWithAlpha(sideAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX - outerX) << 32) | (4294967295L & Float.floatToRawIntBits(outerY)), ((long) Float.floatToRawIntBits(centerX - innerX) << 32) | (4294967295L & Float.floatToRawIntBits(innerY)), 2.5f, 496);
+            DrawScope.drawLine(drawScope, Color.copyWithAlpha(sideAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX + outerX) << 32) | (4294967295L & Float.floatToRawIntBits(outerY)), ((long) Float.floatToRawIntBits(centerX + innerX) << 32) | (4294967295L & Float.floatToRawIntBits(innerY)), 2.5f, 496);
             // Three rows step down by 0.075 of the height and narrow by 0.012 of the width. Row 0
             // sits at 0.47h with half-width 0.105w, and row 2 at 0.62h with 0.081w. Each row is
             // split into two strokes leaving a 0.012w gap either side of center.
@@ -194,16 +194,16 @@ public abstract class SceneDrawingKt {
                 float rowHalf = width * (0.105f - (rowIndex * 0.012f));
                 float rowAlpha = 0.75f * lineAlpha;
                 float gap = 0.012f * width;
-                DrawScope.drawLine(drawScope, Color2.copyWithAlpha(rowAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX - rowHalf) << 32) | (4294967295L & Float.floatToRawIntBits(rowY)), ((long) Float.floatToRawIntBits(centerX - gap) << 32) | (4294967295L & Float.floatToRawIntBits(rowY)), 2.0f, 496);
-                DrawScope.drawLine(drawScope, Color2.copyWithAlpha(rowAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX + gap) << 32) | (4294967295L & Float.floatToRawIntBits(rowY)), ((long) Float.floatToRawIntBits(centerX + rowHalf) << 32) | (4294967295L & Float.floatToRawIntBits(rowY)), 2.0f, 496);
+                DrawScope.drawLine(drawScope, Color.copyWithAlpha(rowAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX - rowHalf) << 32) | (4294967295L & Float.floatToRawIntBits(rowY)), ((long) Float.floatToRawIntBits(centerX - gap) << 32) | (4294967295L & Float.floatToRawIntBits(rowY)), 2.0f, 496);
+                DrawScope.drawLine(drawScope, Color.copyWithAlpha(rowAlpha, lineColor), ((long) Float.floatToRawIntBits(centerX + gap) << 32) | (4294967295L & Float.floatToRawIntBits(rowY)), ((long) Float.floatToRawIntBits(centerX + rowHalf) << 32) | (4294967295L & Float.floatToRawIntBits(rowY)), 2.0f, 496);
             }
-            long highlight = Color2.HIGHLIGHT;
-            DrawScope.drawLine(drawScope, Color2.copyWithAlpha((intensity * 0.12f) + 0.05f, highlight), ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(height * 0.34f)), ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(height * 0.74f)), 1.5f, 496);
-            List shineColors = CollectionsKt.listOf(new Color2(Color2.copyWithAlpha(glowBase + 0.18f, highlight)), new Color2(transparent));
+            long highlight = Color.HIGHLIGHT;
+            DrawScope.drawLine(drawScope, Color.copyWithAlpha((intensity * 0.12f) + 0.05f, highlight), ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(height * 0.34f)), ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(height * 0.74f)), 1.5f, 496);
+            List shineColors = CollectionsKt.listOf(new Color(Color.copyWithAlpha(glowBase + 0.18f, highlight)), new Color(transparent));
             float shineX = centerX - (0.22f * width);
             long shineCenter = ((long) Float.floatToRawIntBits(shineX) << 32) | (4294967295L & Float.floatToRawIntBits(topY));
             float shineRadius = width * 0.2f;
-            DrawScope.fillCircleBrush(drawScope, new RadialGradient2(shineColors, shineCenter, shineRadius), shineRadius, shineCenter, 120);
+            DrawScope.fillCircleBrush(drawScope, new RadialGradient(shineColors, shineCenter, shineRadius), shineRadius, shineCenter, 120);
         } catch (Throwable th) {
             ComposeUtilsKt.restoreDrawState(drawContext, savedSize);
             throw th;
@@ -212,16 +212,16 @@ public abstract class SceneDrawingKt {
         drawContext.setSize(savedSize);
         // The strokes trace the unscaled path, while the fill above grew with pulse.
         float outlineAlpha = intensity * 0.4f;
-        DrawScope.drawPathColor(drawScope, body, Color2.copyWithAlpha(0.25f + outlineAlpha, outlineColor), new StrokeStyle(18.0f, 0.0f, 1, 0, 26), 52);
-        DrawScope.drawPathColor(drawScope, body, Color2.copyWithAlpha(outlineAlpha + 0.5f, dark ? ColorKt.colorFromLong(4294957506L) : accent), new StrokeStyle(2.5f, 0.0f, 1, 0, 26), 52);
+        DrawScope.drawPathColor(drawScope, body, Color.copyWithAlpha(0.25f + outlineAlpha, outlineColor), new StrokeStyle(18.0f, 0.0f, 1, 0, 26), 52);
+        DrawScope.drawPathColor(drawScope, body, Color.copyWithAlpha(outlineAlpha + 0.5f, dark ? ColorKt.colorFromLong(4294957506L) : accent), new StrokeStyle(2.5f, 0.0f, 1, 0, 26), 52);
         // The hue wash and radial tint appear only above intensity 0.05.
         if (intensity > 0.05f) {
-            DrawScope.drawRectColor(drawScope, Color2.copyWithAlpha(0.05f * intensity, hueTint), 0L, 0L, null, 12, 62);
-            List tintColors = CollectionsKt.listOf(new Color2(Color2.copyWithAlpha(0.22f * intensity, hueTint)), new Color2(transparent));
+            DrawScope.drawRectColor(drawScope, Color.copyWithAlpha(0.05f * intensity, hueTint), 0L, 0L, null, 12, 62);
+            List tintColors = CollectionsKt.listOf(new Color(Color.copyWithAlpha(0.22f * intensity, hueTint)), new Color(transparent));
             float tintY = height * 0.45f;
             long tintCenter = ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(tintY));
             float tintRadius = 0.55f * height;
-            DrawScope.fillCircleBrush(drawScope, new RadialGradient2(tintColors, tintCenter, tintRadius), tintRadius, tintCenter, 56);
+            DrawScope.fillCircleBrush(drawScope, new RadialGradient(tintColors, tintCenter, tintRadius), tintRadius, tintCenter, 56);
         }
         drawRipples(drawScope, sceneTheme, time, 0.45f);
         drawGlow(drawScope, sceneTheme, 0.9f);
@@ -234,7 +234,7 @@ public abstract class SceneDrawingKt {
     public static final void drawGlowBand(DrawScope drawScope, float centerX, long color, float top, float bottom) {
         float halfWidth = Float.intBitsToFloat((int) (drawScope.getSize() >> 32)) * 0.5f;
         long transparent = TRANSPARENT;
-        List colors = CollectionsKt.listOf(new Color2(transparent), new Color2(color), new Color2(transparent));
+        List colors = CollectionsKt.listOf(new Color(transparent), new Color(color), new Color(transparent));
         // The band reaches a quarter of the canvas width to each side. Example: a width of 400
         // gives a gradient from centerX-100 to centerX+100.
         float bandHalf = halfWidth * 0.5f;
@@ -243,7 +243,7 @@ public abstract class SceneDrawingKt {
         long start = (long) Float.floatToRawIntBits(centerX - bandHalf) << 32;
         long end = (long) Float.floatToRawIntBits(centerX + bandHalf) << 32;
         // The top-left is (0, top) and the size is the full width by bottom-top.
-        DrawScope.fillRect(drawScope, new LinearGradient2(colors, start, end), 4294967295L & Float.floatToRawIntBits(top), ((long) Float.floatToRawIntBits(Float.intBitsToFloat((int) (drawScope.getSize() >> 32))) << 32) | (4294967295L & Float.floatToRawIntBits(bottom - top)), 0.0f, null, 56);
+        DrawScope.fillRect(drawScope, new LinearGradient(colors, start, end), 4294967295L & Float.floatToRawIntBits(top), ((long) Float.floatToRawIntBits(Float.intBitsToFloat((int) (drawScope.getSize() >> 32))) << 32) | (4294967295L & Float.floatToRawIntBits(bottom - top)), 0.0f, null, 56);
     }
 
     /**
@@ -266,20 +266,20 @@ public abstract class SceneDrawingKt {
             saturation = 0.55f;
         }
         long hueTint = hsvColor(hue, saturation, value);
-        DrawScope.fillRect(drawScope, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color2(sceneTheme.backgroundStart), new Color2(sceneTheme.backgroundEnd)), 0.0f, 0.0f, 14), 0L, 0L, 0.0f, null, 126);
+        DrawScope.fillRect(drawScope, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color(sceneTheme.backgroundStart), new Color(sceneTheme.backgroundEnd)), 0.0f, 0.0f, 14), 0L, 0L, 0.0f, null, 126);
         long transparent = TRANSPARENT;
-        List tintColors = CollectionsKt.listOf(new Color2(Color2.copyWithAlpha(dark ? 0.22f : 0.16f, hueTint)), new Color2(transparent));
+        List tintColors = CollectionsKt.listOf(new Color(Color.copyWithAlpha(dark ? 0.22f : 0.16f, hueTint)), new Color(transparent));
         float tintX = 0.88f * width;
         float tintY = 0.14f * height;
         long tintCenter = ((long) Float.floatToRawIntBits(tintX) << 32) | (4294967295L & Float.floatToRawIntBits(tintY));
         float tintRadius = 0.62f * height;
-        DrawScope.fillCircleBrush(drawScope, new RadialGradient2(tintColors, tintCenter, tintRadius), tintRadius, tintCenter, 120);
-        List glowColors = CollectionsKt.listOf(new Color2(Color2.copyWithAlpha(dark ? 0.18f : 0.1f, sceneTheme.glowColor)), new Color2(transparent));
+        DrawScope.fillCircleBrush(drawScope, new RadialGradient(tintColors, tintCenter, tintRadius), tintRadius, tintCenter, 120);
+        List glowColors = CollectionsKt.listOf(new Color(Color.copyWithAlpha(dark ? 0.18f : 0.1f, sceneTheme.glowColor)), new Color(transparent));
         float tenthWidth = width * 0.1f;
         float glowY = 0.42f * height;
         long glowCenter = ((long) Float.floatToRawIntBits(tenthWidth) << 32) | (4294967295L & Float.floatToRawIntBits(glowY));
         float glowRadius = height * 0.5f;
-        DrawScope.fillCircleBrush(drawScope, new RadialGradient2(glowColors, glowCenter, glowRadius), glowRadius, glowCenter, 120);
+        DrawScope.fillCircleBrush(drawScope, new RadialGradient(glowColors, glowCenter, glowRadius), glowRadius, glowCenter, 120);
         // The two leaves sit 0.46 of a leaf's width either side of center. They extend past the
         // bottom edge to 1.06 of the height and lean in opposite directions through the negated
         // tilt.
@@ -304,8 +304,8 @@ public abstract class SceneDrawingKt {
         // The fill gradient runs vertically from top to bottom; both points carry only a y
         // coordinate.
         for (Path leaf : (List<Path>) CollectionsKt.listOf(leftLeaf, rightLeaf)) {
-            List fillColors = CollectionsKt.listOf(new Color2(fillTop), new Color2(fillBottom));
-            DrawScope.fillPathBrush(drawScope, leaf, new LinearGradient2(fillColors, 4294967295L & Float.floatToRawIntBits(top), 4294967295L & Float.floatToRawIntBits(bottom)), 0.0f, null, 0, 60);
+            List fillColors = CollectionsKt.listOf(new Color(fillTop), new Color(fillBottom));
+            DrawScope.fillPathBrush(drawScope, leaf, new LinearGradient(fillColors, 4294967295L & Float.floatToRawIntBits(top), 4294967295L & Float.floatToRawIntBits(bottom)), 0.0f, null, 0, 60);
         }
         // Rays are clipped to one leaf at a time, so each leaf shows only the rays inside its
         // outline.
@@ -313,7 +313,7 @@ public abstract class SceneDrawingKt {
         long leftSize = leftContext.getSize();
         leftContext.getCanvas().save();
         try {
-            ((Canvas2) leftContext.transform).clipPath(leftLeaf);
+            ((Canvas) leftContext.transform).clipPath(leftLeaf);
             drawRays(drawScope, sceneTheme, time, intensity, top, bottom, pulse);
         } catch (Throwable th) {
             ComposeUtilsKt.restoreDrawState(leftContext, leftSize);
@@ -326,7 +326,7 @@ public abstract class SceneDrawingKt {
         rightContext.getCanvas().save();
         // Here the finally block restores the draw state on both normal and exceptional exit.
         try {
-            ((Canvas2) rightContext.transform).clipPath(rightLeaf);
+            ((Canvas) rightContext.transform).clipPath(rightLeaf);
             drawRays(drawScope, sceneTheme, time, intensity, top, bottom, pulse);
         } finally {
             ComposeUtilsKt.restoreDrawState(rightContext, rightSize);
@@ -334,9 +334,9 @@ public abstract class SceneDrawingKt {
         // Three strokes per leaf go from widest to thinnest: a soft hue halo, a sharper hue edge
         // and a thin highlight edge.
         for (Path leaf : (List<Path>) CollectionsKt.listOf(leftLeaf, rightLeaf)) {
-            DrawScope.drawPathColor(drawScope, leaf, Color2.copyWithAlpha((0.28f * intensity) + 0.1f, hueTint), new StrokeStyle(14.0f, 0.0f, 1, 0, 26), 52);
-            DrawScope.drawPathColor(drawScope, leaf, Color2.copyWithAlpha((0.45f * intensity) + 0.35f, hueTint), new StrokeStyle(2.5f, 0.0f, 1, 0, 26), 52);
-            DrawScope.drawPathColor(drawScope, leaf, Color2.copyWithAlpha(dark ? 0.1f : 0.55f, Color2.HIGHLIGHT), new StrokeStyle(1.0f, 0.0f, 0, 0, 30), 52);
+            DrawScope.drawPathColor(drawScope, leaf, Color.copyWithAlpha((0.28f * intensity) + 0.1f, hueTint), new StrokeStyle(14.0f, 0.0f, 1, 0, 26), 52);
+            DrawScope.drawPathColor(drawScope, leaf, Color.copyWithAlpha((0.45f * intensity) + 0.35f, hueTint), new StrokeStyle(2.5f, 0.0f, 1, 0, 26), 52);
+            DrawScope.drawPathColor(drawScope, leaf, Color.copyWithAlpha(dark ? 0.1f : 0.55f, Color.HIGHLIGHT), new StrokeStyle(1.0f, 0.0f, 0, 0, 30), 52);
         }
         // Wraps the phase into [0, 1) before sweeping the band across the width.
         float phase = 0.06f * time / 8.0f % 1.0f;
@@ -345,12 +345,12 @@ public abstract class SceneDrawingKt {
         // from -0.4w to 1.8w, starting and ending off-canvas.
         float bandX = ((phase != 0.0f && Math.signum(phase) != 1.0f) ? phase + 1.0f : phase) * width * 2.2f + (-0.4f * width);
         // On light themes the band alpha is fixed at 0.5; on dark ones it scales with intensity.
-        long bandColor = Color2.copyWithAlpha(dark ? (0.25f * intensity) + 0.13f : 0.5f, Color2.HIGHLIGHT);
+        long bandColor = Color.copyWithAlpha(dark ? (0.25f * intensity) + 0.13f : 0.5f, Color.HIGHLIGHT);
         DrawContext leftBandContext = drawScope.getDrawContext();
         long leftBandSize = leftBandContext.getSize();
         leftBandContext.getCanvas().save();
         try {
-            ((Canvas2) leftBandContext.transform).clipPath(leftLeaf);
+            ((Canvas) leftBandContext.transform).clipPath(leftLeaf);
             drawGlowBand(drawScope, bandX, bandColor, top, bottom);
         } catch (Throwable th) {
             ComposeUtilsKt.restoreDrawState(leftBandContext, leftBandSize);
@@ -362,7 +362,7 @@ public abstract class SceneDrawingKt {
         long rightBandSize = rightBandContext.getSize();
         rightBandContext.getCanvas().save();
         try {
-            ((Canvas2) rightBandContext.transform).clipPath(rightLeaf);
+            ((Canvas) rightBandContext.transform).clipPath(rightLeaf);
             drawGlowBand(drawScope, bandX, bandColor, top, bottom);
         } finally {
             ComposeUtilsKt.restoreDrawState(rightBandContext, rightBandSize);
@@ -372,19 +372,19 @@ public abstract class SceneDrawingKt {
         if (intensity > 0.02f) {
             float sweepY = ((1.0f - intensity) * height * 0.8f) + top;
             float sweepAlpha = intensity * 0.22f;
-            List sweepColors = CollectionsKt.listOf(new Color2(transparent), new Color2(Color2.copyWithAlpha(sweepAlpha, hueTint)), new Color2(transparent));
+            List sweepColors = CollectionsKt.listOf(new Color(transparent), new Color(Color.copyWithAlpha(sweepAlpha, hueTint)), new Color(transparent));
             float sweepHalf = height * 0.12f;
             float sweepTop = sweepY - sweepHalf;
             float sweepBottom = sweepY + sweepHalf;
             DrawScope.fillPathBrush(drawScope, leftLeaf, GradientsKt.verticalGradient(sweepColors, sweepTop, sweepBottom, 8), 0.0f, null, 12, 28);
-            DrawScope.fillPathBrush(drawScope, rightLeaf, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color2(transparent), new Color2(Color2.copyWithAlpha(sweepAlpha, hueTint)), new Color2(transparent)), sweepTop, sweepBottom, 8), 0.0f, null, 12, 28);
+            DrawScope.fillPathBrush(drawScope, rightLeaf, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color(transparent), new Color(Color.copyWithAlpha(sweepAlpha, hueTint)), new Color(transparent)), sweepTop, sweepBottom, 8), 0.0f, null, 12, 28);
         }
-        List shadeColors = CollectionsKt.listOf(new Color2(transparent), new Color2(ColorKt.colorFromLong(dark ? 4278583561L : 4293385940L)));
+        List shadeColors = CollectionsKt.listOf(new Color(transparent), new Color(ColorKt.colorFromLong(dark ? 4278583561L : 4293385940L)));
         // The shade gradient starts at y = tintRadius (0.62 of the height) and reaches full color
         // at the bottom edge.
         long shadeStart = 4294967295L & Float.floatToRawIntBits(tintRadius);
         long shadeEnd = 4294967295L & Float.floatToRawIntBits(height);
-        DrawScope.fillRect(drawScope, new LinearGradient2(shadeColors, shadeStart, shadeEnd), 0L, 0L, 0.0f, null, 126);
+        DrawScope.fillRect(drawScope, new LinearGradient(shadeColors, shadeStart, shadeEnd), 0L, 0L, 0.0f, null, 126);
         drawRipples(drawScope, sceneTheme, time, dark ? 0.7f : 0.35f);
         drawGlow(drawScope, sceneTheme, dark ? 0.85f : 0.55f);
     }
@@ -397,22 +397,22 @@ public abstract class SceneDrawingKt {
     public static final void drawSunset(DrawScope drawScope, SceneTheme sceneTheme, float time, float intensity, float pulse) {
         float width = Float.intBitsToFloat((int) (drawScope.getSize() >> 32));
         float height = Float.intBitsToFloat((int) (drawScope.getSize() & 4294967295L));
-        DrawScope.fillRect(drawScope, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color2(sceneTheme.backgroundStart), new Color2(sceneTheme.backgroundEnd)), 0.0f, 0.0f, 14), 0L, 0L, 0.0f, null, 126);
+        DrawScope.fillRect(drawScope, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color(sceneTheme.backgroundStart), new Color(sceneTheme.backgroundEnd)), 0.0f, 0.0f, 14), 0L, 0L, 0.0f, null, 126);
         long accent = sceneTheme.accentColor;
         long transparent = TRANSPARENT;
-        List warmColors = CollectionsKt.listOf(new Color2(Color2.copyWithAlpha(0.16f, accent)), new Color2(transparent));
+        List warmColors = CollectionsKt.listOf(new Color(Color.copyWithAlpha(0.16f, accent)), new Color(transparent));
         float warmX = width * 0.15f;
         float warmY = height * 0.2f;
         long warmCenter = ((long) Float.floatToRawIntBits(warmX) << 32) | (4294967295L & Float.floatToRawIntBits(warmY));
         float warmRadius = height * 0.6f;
-        DrawScope.fillCircleBrush(drawScope, new RadialGradient2(warmColors, warmCenter, warmRadius), warmRadius, warmCenter, 120);
-        List coolColors = CollectionsKt.listOf(new Color2(ColorKt.colorFromInt(574386160)), new Color2(transparent));
+        DrawScope.fillCircleBrush(drawScope, new RadialGradient(warmColors, warmCenter, warmRadius), warmRadius, warmCenter, 120);
+        List coolColors = CollectionsKt.listOf(new Color(ColorKt.colorFromInt(574386160)), new Color(transparent));
         float coolX = 0.9f * width;
         float coolRadius = height * 0.5f;
         // The cool glow's center y reuses coolRadius, so it sits at half the height near the right
         // edge.
         long coolCenter = ((long) Float.floatToRawIntBits(coolX) << 32) | (4294967295L & Float.floatToRawIntBits(coolRadius));
-        DrawScope.fillCircleBrush(drawScope, new RadialGradient2(coolColors, coolCenter, coolRadius), coolRadius, coolCenter, 120);
+        DrawScope.fillCircleBrush(drawScope, new RadialGradient(coolColors, coolCenter, coolRadius), coolRadius, coolCenter, 120);
         float centerX = width * 0.5f;
         float top = height * 0.17f;
         float bottom = 1.02f * height;
@@ -432,8 +432,8 @@ public abstract class SceneDrawingKt {
         long savedSize = drawContext.getSize();
         drawContext.getCanvas().save();
         try {
-            ((Canvas2) drawContext.transform).scale((0.006f * pulse) + 1.0f, 1.0f, ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(bottom)));
-            DrawScope.fillPathBrush(drawScope, tower, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color2(towerTop), new Color2(towerBottom)), top, bottom, 8), 0.0f, null, 0, 60);
+            ((Canvas) drawContext.transform).scale((0.006f * pulse) + 1.0f, 1.0f, ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(bottom)));
+            DrawScope.fillPathBrush(drawScope, tower, GradientsKt.verticalGradient(CollectionsKt.listOf(new Color(towerTop), new Color(towerBottom)), top, bottom, 8), 0.0f, null, 0, 60);
         } catch (Throwable th) {
             ComposeUtilsKt.restoreDrawState(drawContext, savedSize);
             throw th;
@@ -455,16 +455,16 @@ public abstract class SceneDrawingKt {
         lamp.close();
         // A null style fills the lamp; the next call strokes its outline in the accent color.
         DrawScope.drawPathColor(drawScope, lamp, ColorKt.colorFromLong(4280493872L), null, 60);
-        DrawScope.drawPathColor(drawScope, lamp, Color2.copyWithAlpha(0.55f, accent), new StrokeStyle(1.5f, 0.0f, 0, 0, 30), 52);
-        DrawScope.drawLine(drawScope, Color2.copyWithAlpha(0.1f, Color2.HIGHLIGHT), ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(lampBottom)), ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(bottom)), 1.2f, 496);
+        DrawScope.drawPathColor(drawScope, lamp, Color.copyWithAlpha(0.55f, accent), new StrokeStyle(1.5f, 0.0f, 0, 0, 30), 52);
+        DrawScope.drawLine(drawScope, Color.copyWithAlpha(0.1f, Color.HIGHLIGHT), ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(lampBottom)), ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(bottom)), 1.2f, 496);
         // Lights step 0.105h apart starting 0.09h below the top. Floor 4 sits at top+0.51h. Each
         // light is a faded halo of radius 7 with a solid dot of radius 3.2.
         for (int floor = 0; floor < 5; floor++) {
             float floorY = ((floor * 0.105f) + 0.09f) * height + top;
-            DrawScope.fillCircle(drawScope, Color2.copyWithAlpha(ComposeUtilsKt.modulate(intensity, 0.4f, 0.6f, 0.25f), accent), 7.0f, ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(floorY)), null, 120);
+            DrawScope.fillCircle(drawScope, Color.copyWithAlpha(ComposeUtilsKt.modulate(intensity, 0.4f, 0.6f, 0.25f), accent), 7.0f, ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(floorY)), null, 120);
             DrawScope.fillCircle(drawScope, sceneTheme.accentColor, 3.2f, ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(floorY)), null, 120);
         }
-        long frameColor = Color2.copyWithAlpha(0.3f, accent);
+        long frameColor = Color.copyWithAlpha(0.3f, accent);
         // Iterating -1 and 1 mirrors each pair of frame rectangles to either side of center at
         // 0.16w.
         for (Number side : (List<Number>) CollectionsKt.listOf(new Float[]{-1.0f, 1.0f})) {
@@ -475,7 +475,7 @@ public abstract class SceneDrawingKt {
         }
         for (Number side : (List<Number>) CollectionsKt.listOf(new Float[]{-1.0f, 1.0f})) {
             float sideValue = side.floatValue();
-            long beamColor = Color2.copyWithAlpha(0.06f, Color2.HIGHLIGHT);
+            long beamColor = Color.copyWithAlpha(0.06f, Color.HIGHLIGHT);
             float sideWidth = sideValue * width;
             DrawScope.drawLine(drawScope, beamColor, ((long) Float.floatToRawIntBits((0.26f * sideWidth) + centerX) << 32) | (4294967295L & Float.floatToRawIntBits((0.02f * height) + top)), ((long) Float.floatToRawIntBits((sideWidth * 0.2f) + centerX) << 32) | (4294967295L & Float.floatToRawIntBits((height * 0.3f) + top)), 1.5f, 496);
         }
@@ -485,11 +485,11 @@ public abstract class SceneDrawingKt {
         if (sweep != 0.0f && Math.signum(sweep) != 1.0f) {
             sweep += 1.0f;
         }
-        List sweepColors = CollectionsKt.listOf(new Color2(transparent), new Color2(Color2.copyWithAlpha((0.18f * intensity) + 0.16f, accent)), new Color2(transparent));
+        List sweepColors = CollectionsKt.listOf(new Color(transparent), new Color(Color.copyWithAlpha((0.18f * intensity) + 0.16f, accent)), new Color(transparent));
         long sweepStart = (long) Float.floatToRawIntBits((sweep - 0.3f) * width) << 32;
         long sweepEnd = (long) Float.floatToRawIntBits((sweep + 0.3f) * width) << 32;
         // The sweep gradient spans 0.3w either side of sweep*width and fills the whole canvas.
-        DrawScope.fillRect(drawScope, new LinearGradient2(sweepColors, sweepStart, sweepEnd), 0L, 0L, 0.0f, null, 62);
+        DrawScope.fillRect(drawScope, new LinearGradient(sweepColors, sweepStart, sweepEnd), 0L, 0L, 0.0f, null, 62);
         drawRipples(drawScope, sceneTheme, time, 0.3f);
         drawGlow(drawScope, sceneTheme, 0.45f);
     }
@@ -502,7 +502,7 @@ public abstract class SceneDrawingKt {
         // Double modulo wraps any finite hue into [0, 360). Example: -30 becomes 330 and 720
         // becomes 0.
         float normalizedHue = ((hue % 360.0f) + 360.0f) % 360.0f;
-        int stability = Color2.STABILITY;
+        int stability = Color.STABILITY;
         float clampedSaturation = FloatRangesKt.coerceIn(saturation, 0.0f, 1.0f);
         float clampedValue = FloatRangesKt.coerceIn(value, 0.0f, 1.0f);
         ColorSpace space = ColorSpaces.SRGB;
@@ -557,7 +557,7 @@ public abstract class SceneDrawingKt {
         for (float y = 0.0f; y < Float.intBitsToFloat((int) (drawScope.getSize() & 4294967295L)); y += step) {
             // The sine term maps to 0.02..0.05 before scaling by strength. Example: strength 0.45
             // gives alpha between 0.009 and 0.0225.
-            long color = Color2.copyWithAlpha((((((float) Math.sin((2.2f * time) + (0.06f * y))) * 0.5f) + 0.5f) * 0.03f + 0.02f) * strength, sceneTheme.rippleColor);
+            long color = Color.copyWithAlpha((((((float) Math.sin((2.2f * time) + (0.06f * y))) * 0.5f) + 0.5f) * 0.03f + 0.02f) * strength, sceneTheme.rippleColor);
             long start = 4294967295L & Float.floatToRawIntBits(y);
             long widthBits = Float.floatToRawIntBits(Float.intBitsToFloat((int) (drawScope.getSize() >> 32)));
             DrawScope.drawLine(drawScope, color, start, (4294967295L & Float.floatToRawIntBits(y)) | (widthBits << 32), 1.0f, 496);
@@ -585,11 +585,11 @@ public abstract class SceneDrawingKt {
             }
             // The top end shifts by sway and the bottom by -0.6 sway, so each ray tilts and swings
             // as time advances.
-            DrawScope.drawLine(drawScope, Color2.copyWithAlpha(alpha, rayColor), ((long) Float.floatToRawIntBits(x + sway) << 32) | (4294967295L & Float.floatToRawIntBits(top)), ((long) Float.floatToRawIntBits(x - (sway * 0.6f)) << 32) | (4294967295L & Float.floatToRawIntBits(bottom)), 1.1f, 496);
+            DrawScope.drawLine(drawScope, Color.copyWithAlpha(alpha, rayColor), ((long) Float.floatToRawIntBits(x + sway) << 32) | (4294967295L & Float.floatToRawIntBits(top)), ((long) Float.floatToRawIntBits(x - (sway * 0.6f)) << 32) | (4294967295L & Float.floatToRawIntBits(bottom)), 1.1f, 496);
         }
         // The top parameter is reused as the loop variable, stepping by 1.2% of the canvas height.
         for (; top < bottom; top += Float.intBitsToFloat((int) (drawScope.getSize() & 4294967295L)) * 0.012f) {
-            long color = Color2.copyWithAlpha(dark ? 0.035f : 0.02f, rayColor);
+            long color = Color.copyWithAlpha(dark ? 0.035f : 0.02f, rayColor);
             long start = 4294967295L & Float.floatToRawIntBits(top);
             long widthBits = Float.floatToRawIntBits(Float.intBitsToFloat((int) (drawScope.getSize() >> 32)));
             DrawScope.drawLine(drawScope, color, start, (4294967295L & Float.floatToRawIntBits(top)) | (widthBits << 32), 1.0f, 496);
@@ -605,12 +605,12 @@ public abstract class SceneDrawingKt {
         float centerY = Float.intBitsToFloat((int) (drawScope.getSize() & 4294967295L)) * 0.46f;
         long center = ((long) Float.floatToRawIntBits(centerX) << 32) | (4294967295L & Float.floatToRawIntBits(centerY));
         long transparent = TRANSPARENT;
-        List colors = CollectionsKt.listOf(new Color2(transparent), new Color2(transparent), new Color2(Color2.copyWithAlpha(alpha, sceneTheme.backgroundEnd)));
+        List colors = CollectionsKt.listOf(new Color(transparent), new Color(transparent), new Color(Color.copyWithAlpha(alpha, sceneTheme.backgroundEnd)));
         long size = drawScope.getSize();
         // Masking with 0x7fffffff clears each float's sign bit, giving absolute width and height.
         // Example: 400 by 800 gives a radius of 0.78 × 800 = 624.
         float radius = Math.max(Float.intBitsToFloat((int) ((size >> 32) & 0x7fffffffL)), Float.intBitsToFloat((int) (size & 0x7fffffffL))) * 0.78f;
-        RadialGradient2 radialGradient = new RadialGradient2(colors, center, radius);
+        RadialGradient radialGradient = new RadialGradient(colors, center, radius);
         long currentSize = drawScope.getSize();
         DrawScope.fillCircleBrush(drawScope, radialGradient, Math.max(Float.intBitsToFloat((int) ((currentSize >> 32) & 0x7fffffffL)), Float.intBitsToFloat((int) (currentSize & 0x7fffffffL))) * 0.78f, center, 120);
     }

@@ -20,29 +20,29 @@ public final class SettingsSectionLambda implements Renderable {
      * Read for the selected state and captured by every callback. It is compared by instance, so a
      * new store rebuilds the cached callbacks.
      */
-    public final SettingsStore state;
+    public final SettingsStore store;
 
-    public SettingsSectionLambda(SettingsStore settingsStore, byte b) {
-        this.variant = b;
-        this.state = settingsStore;
+    public SettingsSectionLambda(SettingsStore store, byte variant) {
+        this.variant = variant;
+        this.store = store;
     }
 
     @Override // unnamed.Renderable
-    public final Object render(Object obj, Object obj2, Object obj3) {
+    public final Object render(Object scope, Object composerArg, Object changedArg) {
         byte variant = this.variant;
         ModifierCompanion modifier = ModifierCompanion.INSTANCE;
         // Sentinel returned by rememberedValue for a slot that was never written. An identity
         // check against it detects the first composition.
         EmptyMarker empty = ComposerDefaults.EMPTY;
         Unit unit = Unit.INSTANCE;
-        SettingsStore settingsStore = this.state;
+        SettingsStore settingsStore = this.store;
         switch (variant) {
             case 0: {
                 // Variants 0 to 3 take a LayoutScope and the rest a ComposableReceiver. The
                 // receiver is only checked for null; a wrong type throws ClassCastException.
-                LayoutScope layoutScope = (LayoutScope) obj;
-                Composer composer = (Composer) obj2;
-                int intValue = (Integer) obj3;
+                LayoutScope layoutScope = (LayoutScope) scope;
+                Composer composer = (Composer) composerArg;
+                int intValue = (Integer) changedArg;
                 layoutScope.getClass();
                 // The second argument is false only when bit 4 of the flags is set and bit 0 is
                 // clear: 16 gives false, while 17 and 0 give true. When shouldExecute declines,
@@ -50,9 +50,9 @@ public final class SettingsSectionLambda implements Renderable {
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // List order is chip order. The first item of each pair is the stored key, and
                     // the second is the label shown.
-                    for (Option option : (List<Option>) ComposeCollections.listOf(new Option[]{new Option("cycle", "自动轮播"), new Option("orbit", "星际轨道"), new Option("ocean", "心海流光"), new Option("phoenix", "鎏金凤凰")})) {
-                        String key = (String) option.first;
-                        String label = (String) option.second;
+                    for (Pair pair : (List<Pair>) ComposeCollections.listOf(new Pair[]{new Pair("cycle", "自动轮播"), new Pair("orbit", "星际轨道"), new Pair("ocean", "心海流光"), new Pair("phoenix", "鎏金凤凰")})) {
+                        String key = (String) pair.first;
+                        String label = (String) pair.second;
                         // A chip is selected when the store's theme equals its key, so a theme
                         // outside these four leaves every chip unselected.
                         boolean selected = ComposeCollections.areEqual((String) settingsStore.highlightEffect.getValue(), key);
@@ -77,9 +77,9 @@ public final class SettingsSectionLambda implements Renderable {
                 return unit;
             }
             case 1: {
-                LayoutScope layoutScope = (LayoutScope) obj;
-                Composer composer = (Composer) obj2;
-                int intValue = (Integer) obj3;
+                LayoutScope layoutScope = (LayoutScope) scope;
+                Composer composer = (Composer) composerArg;
+                int intValue = (Integer) changedArg;
                 layoutScope.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // Only the literals "high" and "eco" select a chip, so any other mode value
@@ -110,15 +110,15 @@ public final class SettingsSectionLambda implements Renderable {
                 return unit;
             }
             case 2: {
-                LayoutScope layoutScope = (LayoutScope) obj;
-                Composer composer = (Composer) obj2;
-                int intValue = (Integer) obj3;
+                LayoutScope layoutScope = (LayoutScope) scope;
+                Composer composer = (Composer) composerArg;
+                int intValue = (Integer) changedArg;
                 layoutScope.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // Cutout keys are auto, dark, light and off, matched against highlightKeyMode.
-                    for (Option option : (List<Option>) ComposeCollections.listOf(new Option[]{new Option("auto", "自动"), new Option("dark", "纯黑底"), new Option("light", "浅色底"), new Option("off", "不抠")})) {
-                        String key = (String) option.first;
-                        String label = (String) option.second;
+                    for (Pair pair : (List<Pair>) ComposeCollections.listOf(new Pair[]{new Pair("auto", "自动"), new Pair("dark", "纯黑底"), new Pair("light", "浅色底"), new Pair("off", "不抠")})) {
+                        String key = (String) pair.first;
+                        String label = (String) pair.second;
                         boolean selected = ComposeCollections.areEqual((String) settingsStore.highlightKeyMode.getValue(), key);
                         boolean changed = composer.changedInstance(settingsStore) | composer.changed(key);
                         Object remembered = composer.rememberedValue();
@@ -134,16 +134,16 @@ public final class SettingsSectionLambda implements Renderable {
                 return unit;
             }
             case 3: {
-                LayoutScope layoutScope = (LayoutScope) obj;
-                Composer composer = (Composer) obj2;
-                int intValue = (Integer) obj3;
+                LayoutScope layoutScope = (LayoutScope) scope;
+                Composer composer = (Composer) composerArg;
+                int intValue = (Integer) changedArg;
                 layoutScope.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // Nine tint keys are matched against highlightTint; "none" is one of the selectable
                     // keys, not a missing value.
-                    for (Option option : (List<Option>) ComposeCollections.listOf(new Option[]{new Option("whitepink", "白里粉"), new Option("heart", "心形粉"), new Option("violet", "玫瑰紫"), new Option("cyan", "极光青"), new Option("blue", "深海蓝"), new Option("orange", "鎏金橙"), new Option("green", "荧光绿"), new Option("red", "中国红"), new Option("none", "原色")})) {
-                        String key = (String) option.first;
-                        String label = (String) option.second;
+                    for (Pair pair : (List<Pair>) ComposeCollections.listOf(new Pair[]{new Pair("whitepink", "白里粉"), new Pair("heart", "心形粉"), new Pair("violet", "玫瑰紫"), new Pair("cyan", "极光青"), new Pair("blue", "深海蓝"), new Pair("orange", "鎏金橙"), new Pair("green", "荧光绿"), new Pair("red", "中国红"), new Pair("none", "原色")})) {
+                        String key = (String) pair.first;
+                        String label = (String) pair.second;
                         boolean selected = ComposeCollections.areEqual((String) settingsStore.highlightTint.getValue(), key);
                         boolean changed = composer.changedInstance(settingsStore) | composer.changed(key);
                         Object remembered = composer.rememberedValue();
@@ -159,9 +159,9 @@ public final class SettingsSectionLambda implements Renderable {
                 return unit;
             }
             case 4: {
-                ComposableReceiver receiver = (ComposableReceiver) obj;
-                Composer composer = (Composer) obj2;
-                int intValue = (Integer) obj3;
+                ComposableReceiver receiver = (ComposableReceiver) scope;
+                Composer composer = (Composer) composerArg;
+                int intValue = (Integer) changedArg;
                 receiver.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // The three labels sit at indexes 0, 1 and 2, which selectedIndex below refers
@@ -238,9 +238,9 @@ public final class SettingsSectionLambda implements Renderable {
                 return unit;
             }
             case 5: {
-                ComposableReceiver receiver = (ComposableReceiver) obj;
-                Composer composer = (Composer) obj2;
-                int intValue = (Integer) obj3;
+                ComposableReceiver receiver = (ComposableReceiver) scope;
+                Composer composer = (Composer) composerArg;
+                int intValue = (Integer) changedArg;
                 receiver.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // The vibration switch uses tag 1, and its strength slider below covers 0 to
@@ -273,9 +273,9 @@ public final class SettingsSectionLambda implements Renderable {
                 return unit;
             }
             case 6: {
-                ComposableReceiver receiver = (ComposableReceiver) obj;
-                Composer composer = (Composer) obj2;
-                int intValue = (Integer) obj3;
+                ComposableReceiver receiver = (ComposableReceiver) scope;
+                Composer composer = (Composer) composerArg;
+                int intValue = (Integer) changedArg;
                 receiver.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // The particle switch uses tag 2.
@@ -283,16 +283,16 @@ public final class SettingsSectionLambda implements Renderable {
                     Spacer.compose(composer, ModifierFactory.height(modifier, 10.0f));
                     // The flow row's content is a variant 1 SettingsSectionLambda, so it draws the
                     // two quality chips.
-                    DrawStyle.flowRow(null, new Border(8.0f, true, new ErrorHandler((byte) 0)), null, null, 0, 0, ComposeCollections.composableLambda(576661881, new SettingsSectionLambda(settingsStore, (byte) 1), composer), composer, 1572912);
+                    FlowLayoutKt.flowRow(null, new SpacedAligned(8.0f, true, new ErrorHandler((byte) 0)), null, null, 0, 0, ComposeCollections.composableLambda(576661881, new SettingsSectionLambda(settingsStore, (byte) 1), composer), composer, 1572912);
                 } else {
                     composer.skipToGroupEnd();
                 }
                 return unit;
             }
             default: {
-                ComposableReceiver receiver = (ComposableReceiver) obj;
-                Composer composer = (Composer) obj2;
-                int intValue = (Integer) obj3;
+                ComposableReceiver receiver = (ComposableReceiver) scope;
+                Composer composer = (Composer) composerArg;
+                int intValue = (Integer) changedArg;
                 receiver.getClass();
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // The default branch covers every variant outside 0 to 6 and draws four

@@ -95,10 +95,10 @@ public final class SettingsStore {
         applyPrefsToService();
     }
 
-    public final void setBooleanPref(TextState braw, String key, boolean v) {
+    public final void setBooleanPref(TextState state, String key, boolean v) {
         // The state changes before the write, so observers see the new value even though apply
         // persists it later.
-        braw.setValue(v);
+        state.setValue(v);
         prefs.sp().edit().putBoolean(key, v).apply();
         applyPrefsToService();
     }

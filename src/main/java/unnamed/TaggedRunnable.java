@@ -134,7 +134,7 @@ public final class TaggedRunnable implements Runnable
                                             if(!tracker.visibleIds().contains(semanticsId))
                                             {
                                                 tracker.pending.add(new AppearEvent(semanticsId, tracker.sessionId, EventType.VIEW_DISAPPEAR, null));
-                                                tracker.sender.send(CellEntryKt.INSTANCE);
+                                                tracker.sender.send(Unit.INSTANCE);
                                             }
                                         }
                                         // The arithmetic shift brings the next control byte into
@@ -448,11 +448,11 @@ public final class TaggedRunnable implements Runnable
                 {
                     if(booleanValue)
                     {
-                        ((Canvas2)((Canvas2)(session.canvasHolder)).target).show();
+                        ((Canvas)((Canvas)(session.canvasHolder)).target).show();
                     }
                     else
                     {
-                        ((Canvas2)((Canvas2)(session.canvasHolder)).target).hide();
+                        ((Canvas)((Canvas)(session.canvasHolder)).target).hide();
                     }
                 }
                 if(ComposeCollections.internalEquals(booleanValue2, Boolean.FALSE))

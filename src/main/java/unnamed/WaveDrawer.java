@@ -49,7 +49,7 @@ public final class WaveDrawer implements DrawLambda {
                   (long) Float.floatToRawIntBits(centerX) << 32 | Float.floatToRawIntBits(centerY) & 0xffffffffL,
                   new StrokeStyle(strokeWidth, 0.0F, 0, 0, 30), 104);
             // The line's alpha factor runs from 0.45 at `amount` 0 to 1.0 at `amount` 1.
-            long lineColor = Color2.withAlpha(amount * 0.55F + 0.45F, color);
+            long lineColor = Color.withAlpha(amount * 0.55F + 0.45F, color);
             // The line spans 0.6 radius above and below the centre. The dot drawn next sits 0.62
             // radius above the centre, just past the line's top end, with radius 0.75 of the
             // stroke width.
@@ -89,7 +89,7 @@ public final class WaveDrawer implements DrawLambda {
             }
          }
       } else {
-         PathBuilder top = PathFactory.create();
+         Path top = PathKt.newPath();
          // The peaked line runs from 8% to 92% of the width at 46% height, with its apex at the
          // middle and 10% of the height.
          float topBaseY = 0.46F * height;
@@ -99,7 +99,7 @@ public final class WaveDrawer implements DrawLambda {
          DrawScopeCanvas.drawPath(canvas, top, color, new StrokeStyle(strokeWidth, 0.0F, 1, 0, 26), 52);
          // The walls path leaves the top open: down the left side at 18% width, across the floor
          // at 90% height, then up the right side at 82% width.
-         PathBuilder walls = PathFactory.create();
+         Path walls = PathKt.newPath();
          float leftX = width * 0.18F;
          float wallTopY = 0.44F * height;
          walls.moveTo(leftX, wallTopY);
@@ -110,6 +110,6 @@ public final class WaveDrawer implements DrawLambda {
          walls.lineTo(rightX, wallTopY);
          DrawScopeCanvas.drawPath(canvas, walls, color, new StrokeStyle(strokeWidth, 0.0F, 1, 0, 26), 52);
       }
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

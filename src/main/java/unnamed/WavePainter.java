@@ -62,29 +62,29 @@ public final class WavePainter implements DrawLambda
             {
                 // The packed size holds the width's float bits in the high 32 bits and the
                 // height's in the low 32 bits.
-                final float intBitsToFloat = Float.intBitsToFloat((int)(drawScopeCanvas.getSize() >> 32));
-                final float intBitsToFloat2 = Float.intBitsToFloat((int)(drawScopeCanvas.getSize() & 0xFFFFFFFFL));
+                final float width = Float.intBitsToFloat((int)(drawScopeCanvas.getSize() >> 32));
+                final float height = Float.intBitsToFloat((int)(drawScopeCanvas.getSize() & 0xFFFFFFFFL));
 
                 // Left and right halves, split by a slanted seam.
-                final ScenePath pathBuilder4 = PathFactory.create();
-                pathBuilder4.moveTo(0.0f, 0.0f);
+                final Path leftHalf = PathKt.newPath();
+                leftHalf.moveTo(0.0f, 0.0f);
                 // With width w and height h, the seam meets the top edge at 0.52w + 0.08h and the
                 // bottom edge at 0.52w - 0.08h; for a 1000 by 500 canvas that is x 560 at the top
                 // and x 480 at the bottom, and the two polygons share that edge.
-                final float n = intBitsToFloat * 0.52f;
-                final float n2 = intBitsToFloat2 * 0.08f;
-                final float n5 = n + n2;
-                pathBuilder4.lineTo(n5, 0.0f);
-                final float n6 = n - n2;
-                pathBuilder4.lineTo(n6, intBitsToFloat2);
-                pathBuilder4.lineTo(0.0f, intBitsToFloat2);
-                pathBuilder4.close();
-                final ScenePath pathBuilder5 = PathFactory.create();
-                pathBuilder5.moveTo(n5, 0.0f);
-                pathBuilder5.lineTo(intBitsToFloat, 0.0f);
-                pathBuilder5.lineTo(intBitsToFloat, intBitsToFloat2);
-                pathBuilder5.lineTo(n6, intBitsToFloat2);
-                pathBuilder5.close();
+                final float seamMiddle = width * 0.52f;
+                final float seamSlant = height * 0.08f;
+                final float seamTop = seamMiddle + seamSlant;
+                leftHalf.lineTo(seamTop, 0.0f);
+                final float seamBottom = seamMiddle - seamSlant;
+                leftHalf.lineTo(seamBottom, height);
+                leftHalf.lineTo(0.0f, height);
+                leftHalf.close();
+                final Path rightHalf = PathKt.newPath();
+                rightHalf.moveTo(seamTop, 0.0f);
+                rightHalf.lineTo(width, 0.0f);
+                rightHalf.lineTo(width, height);
+                rightHalf.lineTo(seamBottom, height);
+                rightHalf.close();
 
                 final DrawContext drawContext = drawScopeCanvas.drawContext();
                 // The outer save holds the clip and the inner save holds the zoom, so restoring
@@ -96,19 +96,19 @@ public final class WavePainter implements DrawLambda
                 final boolean accentEnabled;
                 try
                 {
-                    ((Canvas2)drawContext.canvas).clipPath(pathBuilder4);
+                    drawContext.canvas.clipPath(leftHalf);
                     final DrawContext drawContext2 = drawScopeCanvas.drawContext();
                     final long save = drawContext2.save();
                     drawContext2.transform().begin();
                     try
                     {
-                        final Canvas2 canvas = (Canvas2)drawContext2.canvas;
+                        final Canvas canvas = drawContext2.canvas;
                         half = 0.5f;
-                        centerY = intBitsToFloat2 * 0.5f;
+                        centerY = height * 0.5f;
                         // Zooms by 1.25 around (0.28w, h/2), a point inside the left half, before
                         // the first scene is drawn there.
                         canvas.scaleAround(1.25f, 1.25f,
-                                (long)Float.floatToRawIntBits(intBitsToFloat * 0.28f) << 32
+                                (long)Float.floatToRawIntBits(width * 0.28f) << 32
                                 | Float.floatToRawIntBits(centerY) & 0xFFFFFFFFL);
                         SceneDrawingKt.drawScene(drawScopeCanvas, palette, phase, scale, size, intensity);
                     }
@@ -139,14 +139,14 @@ public final class WavePainter implements DrawLambda
                 drawContext3.transform().begin();
                 try
                 {
-                    ((Canvas2)drawContext3.canvas).clipPath(pathBuilder5);
+                    drawContext3.canvas.clipPath(rightHalf);
                     final DrawContext drawContext4 = drawScopeCanvas.drawContext();
                     final long begin2 = drawContext4.save();
                     drawContext4.transform().begin();
                     try
                     {
-                        ((Canvas2)drawContext4.canvas).scaleAround(1.25f, 1.25f,
-                                (long)Float.floatToRawIntBits(intBitsToFloat * 0.78f) << 32
+                        drawContext4.canvas.scaleAround(1.25f, 1.25f,
+                                (long)Float.floatToRawIntBits(width * 0.78f) << 32
                                 | Float.floatToRawIntBits(centerY) & 0xFFFFFFFFL);
                         // The right half zooms by 1.25 around (0.78w, h/2); with the accent on it
                         // gets the second scene, otherwise the third.
@@ -171,17 +171,17 @@ public final class WavePainter implements DrawLambda
                 }
 
                 // Seam line running slightly past both edges.
-                final long start = (long)Float.floatToRawIntBits(n5) << 32
-                        | Float.floatToRawIntBits(-intBitsToFloat2 * 0.1f) & 0xFFFFFFFFL;
-                // Endpoints sit at y = -0.1h under n5 and y = 1.1h under n6; the wide stroke of
+                final long start = (long)Float.floatToRawIntBits(seamTop) << 32
+                        | Float.floatToRawIntBits(-height * 0.1f) & 0xFFFFFFFFL;
+                // Endpoints sit at y = -0.1h under seamTop and y = 1.1h under seamBottom; the wide stroke of
                 // width 30*scale + 26 is drawn first, and the 2-pixel highlight goes over it.
-                final long end = (long)Float.floatToRawIntBits(n6) << 32
-                        | Float.floatToRawIntBits(1.1f * intBitsToFloat2) & 0xFFFFFFFFL;
+                final long end = (long)Float.floatToRawIntBits(seamBottom) << 32
+                        | Float.floatToRawIntBits(1.1f * height) & 0xFFFFFFFFL;
                 final long pulse = SceneDrawingKt.hsvColor(intensity, 0.9f, 1.0f);
                 final float halfScale = scale * 0.5f;
-                DrawScopeCanvas.drawLine(drawScopeCanvas, Color2.withAlpha(halfScale + 0.15f, pulse), start, end, 30.0f * scale + 26.0f, 480);
-                final long highlight = Color2.highlight;
-                DrawScopeCanvas.drawLine(drawScopeCanvas, Color2.withAlpha(0.4f * scale + 0.55f, highlight), start, end, 2.0f, 480);
+                DrawScopeCanvas.drawLine(drawScopeCanvas, Color.withAlpha(halfScale + 0.15f, pulse), start, end, 30.0f * scale + 26.0f, 480);
+                final long highlight = Color.highlight;
+                DrawScopeCanvas.drawLine(drawScopeCanvas, Color.withAlpha(0.4f * scale + 0.55f, highlight), start, end, 2.0f, 480);
 
                 // Spark travelling along the seam, wrapped into [0, 1).
                 float progress = phase * 0.04f / 3.0f % 1.0f;
@@ -191,46 +191,46 @@ public final class WavePainter implements DrawLambda
                 {
                     progress += 1.0f;
                 }
-                // At progress p the spark sits at x = n5 - 0.16h*p, y = h*p, which stays on the
-                // seam because n5 - 0.16h equals n6; for 1000 by 500 and p = 0.5 it lands at (520,
+                // At progress p the spark sits at x = seamTop - 0.16h*p, y = h*p, which stays on the
+                // seam because seamTop - 0.16h equals seamBottom; for 1000 by 500 and p = 0.5 it lands at (520,
                 // 250).
-                final float sparkX = n5 - intBitsToFloat2 * 0.16f * progress;
-                final long sparkColor = Color2.withAlpha(halfScale + 0.5f, pulse);
-                final float sparkY = intBitsToFloat2 * progress;
+                final float sparkX = seamTop - height * 0.16f * progress;
+                final long sparkColor = Color.withAlpha(halfScale + 0.5f, pulse);
+                final float sparkY = height * progress;
                 // A larger halo of radius 18 in the pulse colour comes first, then a core of
                 // radius 5 in highlight colour at the same point.
                 DrawScopeCanvas.drawCircle(drawScopeCanvas, sparkColor, 18.0f,
                         (long)Float.floatToRawIntBits(sparkX) << 32 | Float.floatToRawIntBits(sparkY) & 0xFFFFFFFFL, null,
                         120);
-                DrawScopeCanvas.drawCircle(drawScopeCanvas, Color2.withAlpha(0.8f, highlight), 5.0f,
+                DrawScopeCanvas.drawCircle(drawScopeCanvas, Color.withAlpha(0.8f, highlight), 5.0f,
                         (long)Float.floatToRawIntBits(sparkX) << 32 | Float.floatToRawIntBits(sparkY) & 0xFFFFFFFFL, null,
                         120);
 
-                final Color2[] colors = new Color2[2];
-                // Each glow blends a palette tint into the shared accent colour over a radius of
+                final Color[] colors = new Color[2];
+                // Each glow fades a palette tint to transparent over a radius of
                 // 0.45h; the first sits near the bottom left at (0.2w, 0.85h), the second near the
                 // top right at (0.85w, 0.2h).
-                final long dim = Color2.withAlpha(0.16f, palette.accentColor);
-                colors[0] = new Color2(dim);
-                final long accentColor = SceneDrawingKt.TRANSPARENT;
-                colors[1] = new Color2(accentColor);
-                final List list = ComposeCollections.asList(colors);
-                final float glowX = intBitsToFloat * 0.2f;
-                final float glowY = intBitsToFloat2 * 0.85f;
+                final long dim = Color.withAlpha(0.16f, palette.accentColor);
+                colors[0] = new Color(dim);
+                final long transparent = SceneDrawingKt.TRANSPARENT;
+                colors[1] = new Color(transparent);
+                final List glowColors = ComposeCollections.asList(colors);
+                final float glowX = width * 0.2f;
+                final float glowY = height * 0.85f;
                 final long glowCenter = (long)Float.floatToRawIntBits(glowX) << 32 | Float.floatToRawIntBits(glowY) & 0xFFFFFFFFL;
-                final float radius = 0.45f * intBitsToFloat2;
-                DrawScopeCanvas.drawBrushCircle(drawScopeCanvas, new RadialGradient2(list, glowCenter, radius), radius,
+                final float radius = 0.45f * height;
+                DrawScopeCanvas.drawBrushCircle(drawScopeCanvas, new RadialGradient(glowColors, glowCenter, radius), radius,
                         (long)Float.floatToRawIntBits(glowX) << 32 | Float.floatToRawIntBits(glowY) & 0xFFFFFFFFL, 56);
-                final long glow = Color2.withAlpha(0.14f, palette.glowColor);
-                final List list2 = ComposeCollections.asList(new Color2[]
+                final long glow = Color.withAlpha(0.14f, palette.glowColor);
+                final List glowColors2 = ComposeCollections.asList(new Color[]
                 {
-                        new Color2(glow),
-                        new Color2(accentColor)
+                        new Color(glow),
+                        new Color(transparent)
                 });
-                final float glowX2 = intBitsToFloat * 0.85f;
-                final float glowY2 = intBitsToFloat2 * 0.2f;
+                final float glowX2 = width * 0.85f;
+                final float glowY2 = height * 0.2f;
                 final long glowCenter2 = (long)Float.floatToRawIntBits(glowX2) << 32 | Float.floatToRawIntBits(glowY2) & 0xFFFFFFFFL;
-                DrawScopeCanvas.drawBrushCircle(drawScopeCanvas, new RadialGradient2(list2, glowCenter2, radius), radius,
+                DrawScopeCanvas.drawBrushCircle(drawScopeCanvas, new RadialGradient(glowColors2, glowCenter2, radius), radius,
                         (long)Float.floatToRawIntBits(glowX2) << 32 | Float.floatToRawIntBits(glowY2) & 0xFFFFFFFFL, 56);
                 // The final glow uses 0.75 with the accent on and 0.5 otherwise.
                 SceneDrawingKt.drawGlow(drawScopeCanvas, palette, accentEnabled ? 0.75f : half);
@@ -242,6 +242,6 @@ public final class WavePainter implements DrawLambda
                 ErrorHandler.fail();
                 return null;
         }
-        return CellEntryKt.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

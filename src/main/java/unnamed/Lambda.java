@@ -3,10 +3,10 @@
  */
 package unnamed;
 
-public abstract class RandomBase {
+public abstract class Lambda {
     public final int arity;
 
-    public RandomBase(int arity) {
+    public Lambda(int arity) {
         this.arity = arity;
     }
 }

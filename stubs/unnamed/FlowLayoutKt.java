@@ -8,8 +8,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class DrawStyle {
-    public static void flowRow(Object modifier, Border arrangement, Object verticalArrangement, Object alignment,
+public final class FlowLayoutKt {
+    public static void flowRow(Object modifier, SpacedAligned arrangement, Object verticalArrangement, Object alignment,
                                int maxItemsInEachRow, int maxLines, ComposableContent content, Composer composer, int changed) {
         int gap = composer.dp(arrangement == null ? 0f : arrangement.spacing);
         FlowLayout flow = new FlowLayout(composer.context(), gap);

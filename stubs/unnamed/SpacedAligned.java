@@ -3,12 +3,12 @@
  */
 package unnamed;
 
-public final class Border {
+public final class SpacedAligned {
     public final float spacing;
     public final boolean rtlMirror;
     public final ErrorHandler alignment;
 
-    public Border(float spacing, boolean rtlMirror, ErrorHandler alignment) {
+    public SpacedAligned(float spacing, boolean rtlMirror, ErrorHandler alignment) {
         this.spacing = spacing;
         this.rtlMirror = rtlMirror;
         this.alignment = alignment;

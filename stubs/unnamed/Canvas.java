@@ -3,12 +3,11 @@
  */
 package unnamed;
 
-import android.graphics.Canvas;
 
-public final class Canvas2 {
-    public final Canvas canvas;
+public final class Canvas {
+    public final android.graphics.Canvas canvas;
 
-    public Canvas2(Canvas canvas) {
+    public Canvas(android.graphics.Canvas canvas) {
         this.canvas = canvas;
     }
 

@@ -3,16 +3,15 @@
  */
 package unnamed;
 
-import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
 import java.util.List;
 
-public final class RadialGradient2 extends Brush {
+public final class RadialGradient extends Brush {
     public final long center;
     public final float radius;
 
-    public RadialGradient2(List colors, long center, float radius) {
+    public RadialGradient(List colors, long center, float radius) {
         super(colors);
         this.center = center;
         this.radius = radius;
@@ -20,6 +19,6 @@ public final class RadialGradient2 extends Brush {
 
     @Override
     public Shader shader(float width, float height) {
-        return new RadialGradient(x(center), y(center), Math.max(radius, 0.01f), colors, null, Shader.TileMode.CLAMP);
+        return new android.graphics.RadialGradient(x(center), y(center), Math.max(radius, 0.01f), colors, null, Shader.TileMode.CLAMP);
     }
 }

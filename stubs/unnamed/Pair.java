@@ -3,11 +3,11 @@
  */
 package unnamed;
 
-public final class Option {
+public final class Pair {
     public final Object first;
     public final Object second;
 
-    public Option(Object first, Object second) {
+    public Pair(Object first, Object second) {
         this.first = first;
         this.second = second;
     }

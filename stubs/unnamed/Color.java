@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class Color2 {
+public final class Color {
     public static final long HIGHLIGHT = ColorKt.colorFromInt(0xFFFFFFFF);
     public static final long highlight = HIGHLIGHT;
     public static final long Transparent = ColorKt.colorFromInt(0);
@@ -12,7 +12,7 @@ public final class Color2 {
 
     public final long value;
 
-    public Color2(long value) {
+    public Color(long value) {
         this.value = value;
     }
 

@@ -3,12 +3,12 @@
  */
 package unnamed;
 
-public final class AppStrings {
+public final class AppColors {
     public final long highlight;
     public final long outline;
     public final long tertiary;
 
-    public AppStrings(long highlight, long outline, long tertiary) {
+    public AppColors(long highlight, long outline, long tertiary) {
         this.highlight = highlight;
         this.outline = outline;
         this.tertiary = tertiary;

@@ -3,16 +3,15 @@
  */
 package unnamed;
 
-import android.graphics.LinearGradient;
 import android.graphics.Shader;
 
 import java.util.List;
 
-public final class LinearGradient2 extends Brush {
+public final class LinearGradient extends Brush {
     public final long start;
     public final long end;
 
-    public LinearGradient2(List colors, long start, long end) {
+    public LinearGradient(List colors, long start, long end) {
         super(colors);
         this.start = start;
         this.end = end;
@@ -20,7 +19,7 @@ public final class LinearGradient2 extends Brush {
 
     @Override
     public Shader shader(float width, float height) {
-        return new LinearGradient(edge(x(start), width), edge(y(start), height), edge(x(end), width), edge(y(end), height),
+        return new android.graphics.LinearGradient(edge(x(start), width), edge(y(start), height), edge(x(end), width), edge(y(end), height),
                 colors, null, Shader.TileMode.CLAMP);
     }
 }
