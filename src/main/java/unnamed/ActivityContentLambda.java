@@ -18,7 +18,7 @@ import io.github.alranex.rgbbeat.ui.MainActivity;
 
 public final class ActivityContentLambda implements ComposableFunction {
     static final String[] PAGES = {"首页", "光效", "关于"};
-    static final WaveStyle[] ICONS = {WaveStyle.HOME, WaveStyle.BARS, WaveStyle.ABOUT};
+    static final NavIcon[] ICONS = {NavIcon.HOME, NavIcon.BARS, NavIcon.ABOUT};
     static final SceneVariant[] SCENES = {SceneVariant.SPLIT, SceneVariant.LEAVES, SceneVariant.SUNSET};
     static final long ACCENT = ColorKt.colorFromInt(0xFFFF5C8A);
     static final SceneTheme THEME = new SceneTheme(true, ACCENT, ColorKt.colorFromInt(0xFF1A1033),
@@ -105,7 +105,7 @@ public final class ActivityContentLambda implements ComposableFunction {
             NowPlayingState motion = new NowPlayingState(new AnimatedFloat(i == shown ? 1f : 0f),
                     new AnimatedFloat(time), new AnimatedFloat(0.5f));
             CanvasKt.canvas(new Modifier(56f, 56f), new NavIndicatorDrawer(motion, ACCENT, i == shown, PALETTE), c, 0);
-            CanvasKt.canvas(new Modifier(28f, 28f), new WaveDrawer(i == shown ? 1f : 0f, ICONS[i], PALETTE.highlight), c, 0);
+            CanvasKt.canvas(new Modifier(28f, 28f), new NavIconDrawer(i == shown ? 1f : 0f, ICONS[i], PALETTE.highlight), c, 0);
             icon.getChildAt(0).setLayoutParams(new FrameLayout.LayoutParams(c.dp(56), c.dp(56), Gravity.CENTER));
             icon.getChildAt(1).setLayoutParams(new FrameLayout.LayoutParams(c.dp(28), c.dp(28), Gravity.CENTER));
             c.end();

@@ -17,7 +17,6 @@ public final class ByteTask implements Task {
 
     @Override
     public final void run() {
-        final byte value = this.value;
     }
 
     public final byte value;

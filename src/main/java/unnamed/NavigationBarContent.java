@@ -2,7 +2,7 @@
  * Composable building blocks for a navigation bar, written directly against the composer. NavItem
  * draws one item as stacked layers inside a box node. NavBarList draws the pill-shaped bar,
  * follows the pager position with a spring animation and passes the derived values to
- * NavBarListContent. NavIndicator attaches a remembered WaveDrawer to a modifier. Each function
+ * NavBarListContent. NavIndicator attaches a remembered NavIconDrawer to a modifier. Each function
  * follows the same protocol: open a restart group, fold the per-parameter change flags into a
  * dirty mask, either run the body or skip it, then register a restart object that holds its
  * arguments so the group can be composed again.
@@ -363,10 +363,10 @@ public abstract class NavigationBarContent {
     }
 
     /**
-     * Attaches a remembered WaveDrawer to modifier via drawWithContent, rebuilding the drawer only
+     * Attaches a remembered NavIconDrawer to modifier via drawWithContent, rebuilding the drawer only
      * when waveStyle, color or strength changed.
      */
-    public static final void NavIndicator(WaveStyle waveStyle, long color, float strength, ModifierChain modifier, Composer composer, int $changed) {
+    public static final void NavIndicator(NavIcon waveStyle, long color, float strength, ModifierChain modifier, Composer composer, int $changed) {
         composer.startRestartGroup(1940681591);
         // waveStyle is compared through its ordinal, so only a change of constant counts as a
         // change.
@@ -377,7 +377,7 @@ public abstract class NavigationBarContent {
             int invalid = (($dirty & 0x380) == 256 ? 1 : 0) | (($dirty & 0xe) == 4 ? 1 : 0) | (($dirty & 0x70) == 32 ? 1 : 0);
             Object waveDrawer = composer.rememberedValue();
             if (invalid != 0 || waveDrawer == ComposerCompanion.Empty) {
-                waveDrawer = new WaveDrawer(strength, waveStyle, color);
+                waveDrawer = new NavIconDrawer(strength, waveStyle, color);
                 composer.updateRememberedValue(waveDrawer);
             }
             ComponentsKt.drawWithContent(modifier, (StateSetter) waveDrawer, composer, 6);

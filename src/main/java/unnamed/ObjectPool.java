@@ -81,25 +81,24 @@ public abstract class ObjectPool
 
     public final void release(final PoolItem e)
     {
-        int i;
-        Waiter[] a;
+        int stillInUse;
+        Waiter[] waiters;
         CounterFlow flow;
         synchronized (this) {
-            i = --this.inUse;
+            stillInUse = --this.inUse;
             flow = this.flow;
             // When the last item comes back, the next scan restarts from slot 0.
-            if (i == 0) {
+            if (stillInUse == 0) {
                 this.nextIndex = 0;
             }
-            a = e.detachWaiters(this);
+            waiters = e.detachWaiters(this);
         }
-        final Waiter[] array = a;
         // Waiters detached under the lock are woken after the lock is released; null entries are
         // skipped.
-        for (int j = 0, length = array.length; j < length; ++j) {
-            final Waiter a5 = array[j];
-            if (a5 != null) {
-                a5.wake(Unit.INSTANCE);
+        for (int j = 0, length = waiters.length; j < length; ++j) {
+            final Waiter waiter = waiters[j];
+            if (waiter != null) {
+                waiter.wake(Unit.INSTANCE);
             }
         }
         if (flow != null) {

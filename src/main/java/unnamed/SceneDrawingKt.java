@@ -91,9 +91,9 @@ public abstract class SceneDrawingKt {
             boolean swayChanged = (dirty & 29360128) == 8388608;
             Object cached = composer.rememberedValue();
             // A change in any of the eight drawing inputs, or an empty slot, replaces the
-            // remembered WavePainter. The modifier is not part of this key.
+            // remembered ScenePainter. The modifier is not part of this key.
             if (variantChanged | themeChanged | timeChanged | intensityChanged | pulseChanged | hueChanged | shimmerChanged | swayChanged || cached == ComposerDefaults.EMPTY) {
-                WavePainter painter = new WavePainter(sceneVariant, sceneTheme, time, intensity, pulse, hue, shimmer, sway);
+                ScenePainter painter = new ScenePainter(sceneVariant, sceneTheme, time, intensity, pulse, hue, shimmer, sway);
                 composer.updateRememberedValue(painter);
                 cached = painter;
             }

@@ -1,5 +1,5 @@
 /*
- * The scenes WavePainter draws: the lit body, the leaves, the sunset tower, and the split of two.
+ * The scenes ScenePainter draws: the lit body, the leaves, the sunset tower, and the split of two.
  */
 package unnamed;
 

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.DrawScopeCanvas;
-import unnamed.WaveDrawer;
-import unnamed.WaveStyle;
+import unnamed.NavIconDrawer;
+import unnamed.NavIcon;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,10 +67,10 @@ public class MainScreenDrawingTest {
         Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        WaveStyle unknown = (WaveStyle) unsafe.allocateInstance(WaveStyle.class);
+        NavIcon unknown = (NavIcon) unsafe.allocateInstance(NavIcon.class);
         unsafe.putInt(unknown, unsafe.objectFieldOffset(Enum.class.getDeclaredField("ordinal")), 7);
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        assertNull(new WaveDrawer(1f, unknown, 0xFFFFFFFFL << 32).apply(new DrawScopeCanvas(new Canvas(bitmap), 40, 40)));
+        assertNull(new NavIconDrawer(1f, unknown, 0xFFFFFFFFL << 32).apply(new DrawScopeCanvas(new Canvas(bitmap), 40, 40)));
         assertEquals(0, painted(bitmap));
     }
 }

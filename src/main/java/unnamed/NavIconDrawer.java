@@ -9,12 +9,12 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class WaveDrawer implements DrawLambda {
+public final class NavIconDrawer implements DrawLambda {
    public final float amount;
-   public final WaveStyle style;
+   public final NavIcon style;
    public final long color;
 
-   public WaveDrawer(float amount, WaveStyle style, long color) {
+   public NavIconDrawer(float amount, NavIcon style, long color) {
       this.amount = amount;
       this.style = style;
       this.color = color;

@@ -10,7 +10,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class WavePainter implements DrawLambda
+public final class ScenePainter implements DrawLambda
 {
     public final SceneVariant style;
     public final SceneTheme palette;
@@ -20,7 +20,7 @@ public final class WavePainter implements DrawLambda
     public final float intensity;
 
 
-    public WavePainter(final SceneVariant style, final SceneTheme palette, final float phase,
+    public ScenePainter(final SceneVariant style, final SceneTheme palette, final float phase,
                 final float scale, final float secondaryScale, final float size,
                 final float intensity, final float waveAlpha)
     {
