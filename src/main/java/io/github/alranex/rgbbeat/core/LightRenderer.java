@@ -215,7 +215,7 @@ public final class LightRenderer {
     private void drawMotion(Canvas c, int w, int h, float hue, float bright) {
         float depth = Math.min(w, h) * 0.07f;
         float t = SystemClock.elapsedRealtime() / 1000f;
-        float me = state.motionEnergy, px = state.motionX, py = state.motionY, jit = state.motionJitter;
+        float me = state.motionEnergy, py = state.motionY;
         float breath = (float) Math.sin(t * 1.8f) * 0.5f + 0.5f;   // 呼吸
         float base = Math.min(0.14f + me * 0.5f + breath * 0.1f, 0.85f);  // idle brightness so the motion side glow is clearly there
         // Each unit of motionY shifts the hue by 70 degrees; a negative result is wrapped below.
