@@ -87,7 +87,7 @@ public final class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutLis
                 Class<?> cbIface = Class.forName(CB_IFACE);
                 Method setter = wmCls.getMethod(
                         "setCurrentImeRequestedInsetsCallback", cbIface, Handler.class);
-                setter.invoke(wm, (Object) null, (Handler) null);
+                setter.invoke(wm, null, null);
             } catch (Throwable ignored) {}
             imeCb = null;
         }
