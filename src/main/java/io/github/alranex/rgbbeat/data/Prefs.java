@@ -43,8 +43,8 @@ public final class Prefs {
             // The marker makes this run at most once per file, so if the user picks heart again
             // later, that choice is kept.
             if (sp.getBoolean("__tint_default_whitepink", false)) return;
-            if ("heart".equals(sp.getString("highlight_tint", null))) {
-                sp.edit().putString("highlight_tint", "whitepink").apply();
+            if (EffectTint.HEART.equals(sp.getString("highlight_tint", null))) {
+                sp.edit().putString("highlight_tint", EffectTint.WHITE_PINK).apply();
             }
             // Written whether or not a rewrite happened, so later constructions skip the check.
             sp.edit().putBoolean("__tint_default_whitepink", true).apply();
@@ -194,13 +194,13 @@ public final class Prefs {
      * also corrected when read.
      */
     public void setHighlightEffect(String effect) { sp.edit().putString("highlight_effect", EffectPicker.normalize(effect)).apply(); }
-    public String highlightEffect() { return EffectPicker.normalize(sp.getString("highlight_effect", "cycle")); }
+    public String highlightEffect() { return EffectPicker.normalize(sp.getString("highlight_effect", EffectPicker.CYCLE)); }
     public String highlightTint() {
         // The default matches the value that the constructor's migration writes.
-        return EffectTint.normalize(sp.getString("highlight_tint", "whitepink"));
+        return EffectTint.normalize(sp.getString("highlight_tint", EffectTint.DEFAULT));
     }
     public String highlightKeyMode() {
-        return EffectKeyMode.normalize(sp.getString("highlight_key_mode", "auto"));
+        return EffectKeyMode.normalize(sp.getString("highlight_key_mode", EffectKeyMode.AUTO));
     }
 
     // ---------- 粒子动画 ----------

@@ -109,7 +109,7 @@ public final class LightRenderer {
     // ===== 3D 粒子引擎 =====
     private boolean engineInitDone = false;
     private boolean engineHigh = false;
-    private io.github.alranex.rgbbeat.render.Particle3DEngine engine;
+    private Particle3DEngine engine;
     /**
      * Starts empty while a real key always contains "|", so the first update always counts as a
      * song change and moves to shape stage 1.
@@ -288,10 +288,10 @@ public final class LightRenderer {
             songHue = SONG_PALETTE[colorStage];
             float[][] target;
             switch (shapeStage) {
-                case 1: target = io.github.alranex.rgbbeat.render.Particle3DEngine.heartCloud(engine.shapeCount(), 1f); break;
-                case 2: target = io.github.alranex.rgbbeat.render.Particle3DEngine.starCloud(engine.shapeCount(), 1f); break;
-                case 3: target = io.github.alranex.rgbbeat.render.Particle3DEngine.noteCloud(engine.shapeCount(), 1f); break;
-                case 4: target = io.github.alranex.rgbbeat.render.Particle3DEngine.diamondCloud(engine.shapeCount(), 1f); break;
+                case 1: target = Particle3DEngine.heartCloud(engine.shapeCount(), 1f); break;
+                case 2: target = Particle3DEngine.starCloud(engine.shapeCount(), 1f); break;
+                case 3: target = Particle3DEngine.noteCloud(engine.shapeCount(), 1f); break;
+                case 4: target = Particle3DEngine.diamondCloud(engine.shapeCount(), 1f); break;
                 case 5:
                     // The key always holds the "|" separator, so this needs at least two
                     // characters of artist plus title; for example artist "A" with empty title
@@ -300,9 +300,9 @@ public final class LightRenderer {
                         // A null or empty artist gives way to the title.
                         String t = state.artist != null && !state.artist.isEmpty() ? state.artist : state.title;
                         target = textCloud(t, engine.shapeCount());
-                    } else target = io.github.alranex.rgbbeat.render.Particle3DEngine.starCloud(engine.shapeCount(), 1f);
+                    } else target = Particle3DEngine.starCloud(engine.shapeCount(), 1f);
                     break;
-                default: target = io.github.alranex.rgbbeat.render.Particle3DEngine.roseCloud(engine.shapeCount(), 1f); break;
+                default: target = Particle3DEngine.roseCloud(engine.shapeCount(), 1f); break;
             }
             // The morph target goes to the engine only on a song change; between changes only rain
             // and explosions are added.
@@ -356,7 +356,7 @@ public final class LightRenderer {
     private void drawEdge(Canvas c, int w, int h, float hue, float energy, boolean beat, float bright) {
         // Band thickness is 7% of the shorter side, e.g. 75.6 px on a 1080-wide screen.
         float band = Math.min(w, h) * 0.07f;
-        float t = (SystemClock.elapsedRealtime() / 1000f);
+        float t = SystemClock.elapsedRealtime() / 1000f;
         // Without shake or emphasis this ranges from 0.16 to 0.74: energy adds up to 0.30, a beat
         // 0.18, and a 1.5 rad/s sine up to 0.10.
         float base = 0.16f + energy * 0.30f + (beat ? 0.18f : 0f)
@@ -394,7 +394,7 @@ public final class LightRenderer {
         // Shake energy, not music energy, drives band colour intensity and dot size here; music
         // energy only lifts alpha.
         float energy = state.motionEnergy;
-        float mx = state.motionX, my = state.motionY, jit = state.motionJitter;
+        float my = state.motionY;
         // The sum can reach 1.24 (0.14 + 0.50 + 0.15 + 0.35 + 0.10) and is capped at 0.9 below.
         float base = 0.14f + energy * 0.50f + (state.beat ? 0.15f : 0f) + state.energy * 0.35f
                 + ((float) Math.sin(t * 1.8f) * 0.5f + 0.5f) * 0.1f;
@@ -507,7 +507,7 @@ public final class LightRenderer {
         c.drawBitmap(sprite, glowSrc, glowDst, glowPaint);
         // 核心：更小更亮，保持彩色
         glowDst.set(cx - radius, cy - radius, cx + radius, cy + radius);
-        glowPaint.setAlpha((int) (a));
+        glowPaint.setAlpha((int) a);
         c.drawBitmap(sprite, glowSrc, glowDst, glowPaint);
         // glowPaint is shared, so the filter is cleared to leave no tint behind.
         glowPaint.setColorFilter(null);
@@ -603,11 +603,11 @@ public final class LightRenderer {
 
     private void drawMotion(Canvas c, int w, int h, float hue, float bright) {
         float band = Math.min(w, h) * 0.07f;
-        float t = (SystemClock.elapsedRealtime() / 1000f);
+        float t = SystemClock.elapsedRealtime() / 1000f;
         // Driven only by shake data; music energy plays no part in this mode's band colour or
         // alpha.
         float energy = state.motionEnergy;
-        float mx = state.motionX, my = state.motionY, jit = state.motionJitter;
+        float my = state.motionY;
         // 摇动 → 更亮
         float base = 0.14f + energy * 0.50f + ((float) Math.sin(t * 1.8f) * 0.5f + 0.5f) * 0.1f;
         // Capped at 0.85, slightly lower than fusion's 0.9.
@@ -774,7 +774,7 @@ public final class LightRenderer {
                             -(y - 48f) / 48f * 16f, ((x - tw / 2f) / (tw / 2f)) * 0.3f});
             bm.recycle();
             // Text with no lit pixels, such as an empty string, falls back to the rose shape.
-            if (pix.isEmpty()) return io.github.alranex.rgbbeat.render.Particle3DEngine.roseCloud(count, 1f);
+            if (pix.isEmpty()) return Particle3DEngine.roseCloud(count, 1f);
             float[][] out = new float[count][3];
             Random r = new Random();
             // Samples with replacement to exactly count points, so points repeat when the text has
@@ -786,7 +786,7 @@ public final class LightRenderer {
             return out;
         } catch (Throwable t) {
             DiagLog.w(TAG, "text cloud failed: " + t);
-            return io.github.alranex.rgbbeat.render.Particle3DEngine.roseCloud(count, 1f);
+            return Particle3DEngine.roseCloud(count, 1f);
         }
     }
 
@@ -899,7 +899,7 @@ public final class LightRenderer {
         try {
             // Seeded from the nanosecond clock so each new engine starts from a different random
             // layout.
-            engine = new io.github.alranex.rgbbeat.render.Particle3DEngine(engineHigh, System.nanoTime());
+            engine = new Particle3DEngine(engineHigh, System.nanoTime());
         } catch (Throwable t) {
             Outlined.logError("3D engine init failed: ", t, TAG);
             // A null engine makes drawParticleAmbience and updateParticleEngine skip their work.
