@@ -16,8 +16,6 @@ import android.os.SystemClock;
 
 import io.github.alranex.rgbbeat.data.DiagLog;
 
-import unnamed.DiagFormat;
-
 /**
  * 音频源抽取：两种输入，统一收口为 onFrame 回调（总能量 + 峰值频率的 pitch/hue）。
  *
@@ -128,7 +126,7 @@ public final class AudioCapture {
                             SystemClock.elapsedRealtime());
                     logEverySecond(energy, pitchInfo);
                 } catch (Throwable e) {
-                    DiagFormat.logError("fft callback error: ", e, TAG);
+                    DiagLog.w(TAG, "fft callback error: " + e);
                 }
             }
 
@@ -188,7 +186,7 @@ public final class AudioCapture {
                                     SystemClock.elapsedRealtime());
                         }
                     } catch (Throwable e) {
-                        DiagFormat.logError("mic thread error: ", e, TAG);
+                        DiagLog.w(TAG, "mic thread error: " + e);
                         // The pause keeps a persistent read error from spinning the loop, and an
                         // interrupt during it ends the thread.
                         try { Thread.sleep(50); } catch (InterruptedException ignored) { break; }

@@ -17,8 +17,6 @@ import android.os.SystemClock;
 
 import io.github.alranex.rgbbeat.data.DiagLog;
 
-import unnamed.DiagFormat;
-
 /**
  * 感应模式数据源：加速度计 → 归一化的 X/Y 偏移 + 总能量 + 抖动度 + 行车识别。
  *
@@ -167,7 +165,7 @@ public final class MotionSense implements SensorEventListener {
                         " jitter=" + String.format("%.2f", jitter));
             }
         } catch (Throwable t) {
-            DiagFormat.logError("motion sense err: ", t, TAG);
+            DiagLog.w(TAG, "motion sense err: " + t);
         }
     }
 

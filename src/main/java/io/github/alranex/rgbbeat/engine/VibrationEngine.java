@@ -13,8 +13,6 @@ import android.os.Vibrator;
 
 import io.github.alranex.rgbbeat.data.DiagLog;
 
-import unnamed.DiagFormat;
-
 /**
  * 心跳震动：每检出一拍用系统振动器震一下，强度跟随节拍能量；另有体感震动。
  *
@@ -60,7 +58,7 @@ public final class VibrationEngine {
         // 87 ms.
         long ms = Math.max(45, Math.min(130, (long) (45 + intensity * 85)));
         float pl = Math.max(0.1f, Math.min(1f, pitchLevel));
-        float resp = DiagFormat.curve(pl, 0.5f, 0.5f, vibeIntensity * 1.2f);
+        float resp = vibeIntensity * 1.2f * (0.5f + 0.5f * pl);
         // The response factor is scaled from 0.5 at zero intensity up to 1 at full intensity, then
         // clamped to 80..255, so a weak beat never drops below 80.
         int amp = (int) Math.max(AMP_MIN, Math.min(AMP_MAX, (0.5f + 0.5f * intensity) * resp));

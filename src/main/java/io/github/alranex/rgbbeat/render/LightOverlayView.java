@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.view.View;
 
-import unnamed.DiagFormat;
+import io.github.alranex.rgbbeat.data.DiagLog;
 
 public final class LightOverlayView extends View {
     private static final String TAG = "RGBBeat/Light";
@@ -30,7 +30,7 @@ public final class LightOverlayView extends View {
             canvas.drawColor(android.graphics.Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             renderer.draw(canvas, getWidth(), getHeight());
         } catch (Throwable t) {
-            DiagFormat.s("overlay draw error: ", t, TAG);
+            DiagLog.w(TAG, "overlay draw error: " + t);
         }
     }
 }

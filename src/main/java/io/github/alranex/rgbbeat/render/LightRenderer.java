@@ -36,8 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import unnamed.Outlined;
-
 /**
  * 灯带渲染器（呼吸灯）。每帧视模式绘制：
  * - edge / keyboard：四周/键盘上缘渐变发光带，能量决定亮度，节拍再额外提亮
@@ -342,7 +340,7 @@ public final class LightRenderer {
                 lastFrame = now;
                 // Only requests a redraw; the View's own drawing happens later on the UI thread.
                 if (view != null) view.postInvalidate();
-            } catch (Throwable t) { Outlined.logError("render loop error: ", t, TAG); }
+            } catch (Throwable t) { DiagLog.w(TAG, "render loop error: " + t); }
             // An interrupt from stop ends the loop here without waiting for the running flag.
             try { Thread.sleep(FRAME_MS); } catch (InterruptedException e) { break; }
         }
@@ -459,7 +457,7 @@ public final class LightRenderer {
         if (emphasis > 0.05f || beat) {
             // Moves 1.4 times as fast as the stream and starts half a lap ahead.
             float y = ((state.marqueeT * flowSpeed * 1.4f + 0.5f) % 1f) * h + yMotion;
-            float fs = Outlined.scaledSum(emphasis, 0.5f, 0.5f + 0.28f * zSwing, band);
+            float fs = band * (0.5f + 0.28f * zSwing + 0.5f * emphasis);
             float ea = Math.min(1f, 0.6f + 0.22f * zSwing + emphasis * 0.3f);
             float entryX = band * 0.5f + xMotion + zSwing * zSpread;
             drawGlowDot(c, entryX, y, fs, state.pitchHue, energy, bright, ea);
@@ -663,7 +661,7 @@ public final class LightRenderer {
                 if (p > 1f) { fwStart[s] = 0; continue; }
                 // 炸开：短促闪晕（前 1/4 段）
                 if (p < 0.25f) {
-                    float rr = Outlined.scaledSum(p, 0.35f, 0.05f, minS);
+                    float rr = minS * (0.05f + 0.35f * p);
                     // Flash alpha falls from 0.5 to 0 over the first 500 ms of the burst.
                     float fa = 0.5f * (1f - p * 4f);
                     paint.setShader(new RadialGradient(cx, cy, rr,
@@ -724,7 +722,7 @@ public final class LightRenderer {
         // Burst centre lies in the middle 70% of the width and between 15% and 45% of the height.
         fwCx[s] = rand.nextFloat() * w * 0.7f + w * 0.15f;
         fwCy[s] = h * 0.15f + rand.nextFloat() * h * 0.3f;
-        fwSpeed[s] = Outlined.scaledSum(state.pitchLevel, 0.6f, 0.7f, rand.nextFloat() * 0.4f + 0.45f);
+        fwSpeed[s] = (rand.nextFloat() * 0.4f + 0.45f) * (0.7f + 0.6f * state.pitchLevel);
         float mainHue = prefs.lightColorHue();
         // Without a fixed colour the hue comes from state hue plus up to 120 for pitch, then
         // −60..0; a negative result is wrapped later by glowFilter.
@@ -901,7 +899,7 @@ public final class LightRenderer {
             // layout.
             engine = new Particle3DEngine(engineHigh, System.nanoTime());
         } catch (Throwable t) {
-            Outlined.logError("3D engine init failed: ", t, TAG);
+            DiagLog.w(TAG, "3D engine init failed: " + t);
             // A null engine makes drawParticleAmbience and updateParticleEngine skip their work.
             engine = null;
         }

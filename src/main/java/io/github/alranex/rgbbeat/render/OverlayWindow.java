@@ -18,8 +18,6 @@ import io.github.alranex.rgbbeat.data.CrashGuard;
 import io.github.alranex.rgbbeat.data.DiagLog;
 import io.github.alranex.rgbbeat.engine.BeatState;
 
-import unnamed.DiagFormat;
-
 /** 悬浮窗主机：包含光污染动画层 + 特效视频层。 */
 public final class OverlayWindow {
 
@@ -70,7 +68,7 @@ public final class OverlayWindow {
         try {
             wm.addView(rootLayout, lp);
         } catch (Throwable t) {
-            DiagFormat.s("addView failed: ", t, "RGBBeat/Overlay");
+            DiagLog.w("RGBBeat/Overlay", "addView failed: " + t);
             // Removes a half-added window if there is one; a failure here is ignored because the
             // window may never have been added.
             try { wm.removeView(rootLayout); } catch (Throwable ignored) {}
@@ -84,7 +82,7 @@ public final class OverlayWindow {
             watcher = new KeyboardWatcher(ctx, view, state);
             watcher.attach();
         } catch (Throwable t) {
-            DiagFormat.s("ime watcher attach failed: ", t, "RGBBeat/Overlay");
+            DiagLog.w("RGBBeat/Overlay", "ime watcher attach failed: " + t);
             watcher = null;
         }
         return view;

@@ -11,8 +11,6 @@ package io.github.alranex.rgbbeat.render;
 
 import java.util.Random;
 
-import unnamed.DiagFormat;
-
 /**
  * 3D particle engine. Each particle has a home on a target shape; it springs toward
  * that home with inertia, rotates, and projects to screen with perspective.
@@ -302,19 +300,19 @@ public final class Particle3DEngine {
                 // With camDist 10, depth 5 gives p = 2, while depth 1 gives 10, clamped to 6.
                 p = camDist / depth;
                 if (p > 6f) p = 6f;
-                sAlpha[i] = DiagFormat.scaled(level, 0.35f, 0.75f, 0.55f * p + 0.35f);
+                sAlpha[i] = (0.55f * p + 0.35f) * (0.75f + 0.35f * level);
             }
             sx[i] = rx * p * scale + cx;
             sy[i] = ry * p * scale + cy;
             sDepth[i] = p;
-            sSize[i] = DiagFormat.scaled(level, 0.5f, 1.0f, DiagFormat.scaled(p, 0.9f, 0.7f, sizeBase[i]));
+            sSize[i] = sizeBase[i] * (0.7f + 0.9f * p) * (1.0f + 0.5f * level);
             // The explode flag adds 0.3 alpha, capped at 1, to visible points for this one step
             // only, since it is cleared right after the loop.
             if (exploded && sAlpha[i] > 0f) sAlpha[i] = Math.min(1.0f, sAlpha[i] + 0.3f);
         }
         exploded = false;
         // stars fly toward the camera and respawn when they pass it
-        float starSpeed = DiagFormat.scaled(level, 14f, 5f, dt);
+        float starSpeed = dt * (5f + 14f * level);
         for (int i = 0; i < nStar; i++) {
             // Decrements first, then respawns stars below depth 2 at 10 to 50, so the projection
             // never divides by less than 2.
