@@ -1,16 +1,11 @@
 /*
- * Shared helpers of the main screen's parts. logError writes one warning line to DiagLog: the
- * message, then the throwable's text. restoreDrawState undoes a save of the canvas and puts the
+ * Shared helpers of the main screen's parts. restoreDrawState undoes a save of the canvas and puts the
  * draw size back; modulate scales value by base + range * t.
  */
 package unnamed;
 
 public final class ComposeUtilsKt {
     private ComposeUtilsKt() {}
-
-    public static void logError(String msg, Throwable t, String tag) {
-        DiagFormat.logError(msg, t, tag);
-    }
 
     public static void restoreDrawState(DrawContext context, long size) {
         context.getCanvas().restore();

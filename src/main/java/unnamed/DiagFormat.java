@@ -1,26 +1,10 @@
 /*
- * Log and math helpers shared by the engine, render and service packages. The log helpers write
- * one warning line to DiagLog: the message, then the throwable's text. scaled and curve are the
- * linear response terms that the older core/ classes wrote out inline; the painters use them too.
+ * Math helpers of the painters: scaled and curve are linear response terms.
  */
 package unnamed;
 
-import io.github.alranex.rgbbeat.data.DiagLog;
-
 public final class DiagFormat {
     private DiagFormat() {}
-
-    public static void logError(String msg, Throwable t, String tag) {
-        DiagLog.w(tag, msg + t);
-    }
-
-    public static void warn(String msg, Throwable t, String tag) {
-        logError(msg, t, tag);
-    }
-
-    public static void s(String msg, Throwable t, String tag) {
-        logError(msg, t, tag);
-    }
 
     /** value · (base + gain · level); e.g. scaled(level, 14, 5, dt) = dt · (5 + 14 · level). */
     public static float scaled(float level, float gain, float base, float value) {

@@ -17,8 +17,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import io.github.alranex.rgbbeat.data.DiagLog;
 import io.github.alranex.rgbbeat.data.Prefs;
 
-import unnamed.ComposeUtilsKt;
-
 /**
  * 无障碍服务：实时监听前台应用切换。
  * 选定/内置应用在前台时激活触发；切走后取消触发。
@@ -93,7 +91,7 @@ public final class AppTriggerService extends AccessibilityService {
             String pkg = (root != null && root.getPackageName() != null) ? root.getPackageName().toString() : "";
             DiagLog.d(TAG, "probe foreground pkg=" + pkg);
             if (!pkg.isEmpty()) handlePackage(pkg);
-        } catch (Throwable t) { ComposeUtilsKt.logError("probe err: ", t, TAG); }
+        } catch (Throwable t) { DiagLog.w(TAG, "probe err: " + t); }
     }
 
     @Override
@@ -111,7 +109,7 @@ public final class AppTriggerService extends AccessibilityService {
             if (pkg.isEmpty() || pkg.equals(lastPkg)) return;
             DiagLog.d(TAG, "event type=" + type + " pkg=" + pkg);
             handlePackage(pkg);
-        } catch (Throwable t) { ComposeUtilsKt.logError("accessibility event err: ", t, TAG); }
+        } catch (Throwable t) { DiagLog.w(TAG, "accessibility event err: " + t); }
     }
 
     @Override
@@ -130,7 +128,7 @@ public final class AppTriggerService extends AccessibilityService {
         DiagLog.init(this);
         DiagLog.d(TAG, "accessibility connected");
         try { if (BeatService.instance() == null) BeatService.start(this); }
-        catch (Throwable t) { ComposeUtilsKt.logError("auto-start service err: ", t, TAG); }
+        catch (Throwable t) { DiagLog.w(TAG, "auto-start service err: " + t); }
         // The delayed probe runs on the main looper after connection setup, by which time prefs is
         // already set.
         new Handler(Looper.getMainLooper()).postDelayed(() -> probeForeground(), 300);

@@ -44,7 +44,6 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import unnamed.AudioSourceTask;
-import unnamed.DiagFormat;
 import unnamed.PreviewHighlightTask;
 import unnamed.ServiceAction;
 import unnamed.ServiceListener;
@@ -216,7 +215,7 @@ public class BeatService extends Service {
             // so this runs before the slower init. A failure is logged and init still proceeds.
             startForeground(NOTIF_ID, buildNotification());
         } catch (Throwable t) {
-            DiagFormat.warn("startForeground failed: ", t, TAG);
+            DiagLog.w(TAG, "startForeground failed: " + t);
         }
 
         try {
@@ -242,7 +241,7 @@ public class BeatService extends Service {
             startForegroundService(i);
             DiagLog.d(TAG, "task removed, self-heal restart");
         } catch (Throwable t) {
-            DiagFormat.warn("self-heal restart failed: ", t, TAG);
+            DiagLog.w(TAG, "self-heal restart failed: " + t);
         }
     }
 
@@ -266,7 +265,7 @@ public class BeatService extends Service {
             // The partial wake lock is acquired with no timeout and is released in onDestroy.
             wakeLock.acquire();
         } catch (Throwable t) {
-            DiagFormat.warn("wakelock acquire failed: ", t, TAG);
+            DiagLog.w(TAG, "wakelock acquire failed: " + t);
         }
 
         overlay = new OverlayWindow(this, state);
@@ -341,7 +340,7 @@ public class BeatService extends Service {
             overlay.setVisible(true);
             renderer.previewHighlight(position);
         } catch (Throwable t) {
-            DiagFormat.warn("preview highlight err: ", t, TAG);
+            DiagLog.w(TAG, "preview highlight err: " + t);
         }
     }
 
@@ -478,7 +477,7 @@ public class BeatService extends Service {
             renderer.start();
             DiagLog.d(TAG, "overlay on: window=true render=" + (renderer != null && renderer.isRunning()));
         } catch (Throwable t) {
-            DiagFormat.warn("ensureOverlayOn err: ", t, TAG);
+            DiagLog.w(TAG, "ensureOverlayOn err: " + t);
         }
     }
 
@@ -494,7 +493,7 @@ public class BeatService extends Service {
                 if (overlay != null) overlay.setVisible(false);
             }
         } catch (Throwable t) {
-            DiagFormat.warn("ensureOverlayOff err: ", t, TAG);
+            DiagLog.w(TAG, "ensureOverlayOff err: " + t);
         }
     }
 

@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (new Prefs(context).autoStart()) {
-            try { io.github.alranex.rgbbeat.service.BeatService.start(context); } catch (Exception ignored) {}
+            try { BeatService.start(context); } catch (Exception ignored) {}
         }
     }
 }

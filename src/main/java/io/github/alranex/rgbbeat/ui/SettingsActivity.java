@@ -2,36 +2,39 @@ package io.github.alranex.rgbbeat.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import io.github.alranex.rgbbeat.R;
+import io.github.alranex.rgbbeat.data.Prefs;
+import io.github.alranex.rgbbeat.service.BeatService;
 
 public class SettingsActivity extends AppCompatActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 迁移旧版设置
-        io.github.alranex.rgbbeat.data.Prefs.migrateLegacy(this);
+        Prefs.migrateLegacy(this);
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new SettingsFragment()).commit();
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
         // 设置变更时通知服务重新应用配置
-        private final android.content.SharedPreferences.OnSharedPreferenceChangeListener listener =
+        private final SharedPreferences.OnSharedPreferenceChangeListener listener =
                 (sp, key) -> {
-                    io.github.alranex.rgbbeat.service.BeatService svc =
-                            io.github.alranex.rgbbeat.service.BeatService.instance();
+                    BeatService svc = BeatService.instance();
                     if (svc != null) svc.applyPrefs();
                 };
 
         @Override public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // The name and mode must be set before setPreferencesFromResource, so that every
             // preference binds to the "rgbbeat" file and not the default one.
-            getPreferenceManager().setSharedPreferencesName("rgbbeat");
+            getPreferenceManager().setSharedPreferencesName(Prefs.NAME);
             getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
             setPreferencesFromResource(R.xml.preferences, rootKey);
             Preference pick = findPreference("pick_apps");
@@ -48,12 +51,9 @@ public class SettingsActivity extends AppCompatActivity {
             });
             Preference prev = findPreference("preview_highlight");
             if (prev != null) prev.setOnPreferenceClickListener(p -> {
-                io.github.alranex.rgbbeat.service.BeatService svc =
-                        io.github.alranex.rgbbeat.service.BeatService.instance();
+                BeatService svc = BeatService.instance();
                 if (svc == null) {
-                    android.widget.Toast.makeText(getContext(),
-                            io.github.alranex.rgbbeat.R.string.toast_preview_need_service,
-                            android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.toast_preview_need_service, Toast.LENGTH_SHORT).show();
                 } else {
                     svc.previewHighlight(-1);
                 }
