@@ -12,12 +12,10 @@ package io.github.alranex.rgbbeat.ui;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import io.github.alranex.rgbbeat.data.CrashGuard;
 import io.github.alranex.rgbbeat.data.DiagLog;
@@ -95,7 +93,7 @@ public final class MainActivity extends BaseActivity {
                     + ". LifecycleOwners must call register before they are STARTED.");
         }
         // A key that already has a request code keeps it; only a new key gets one.
-        if ((Integer) keyToRequestCode.get(key) == null) {
+        if (keyToRequestCode.get(key) == null) {
             // Pick the first generated request code the registry does not use yet.
             SequenceStep step = new SequenceStep((byte) 1);
             GeneratedSequence generated = new GeneratedSequence(RandomOffset.INSTANCE, step, (byte) 2);
@@ -150,28 +148,24 @@ public final class MainActivity extends BaseActivity {
         // resources to get the two flags passed to setUp.
         BarStyle styleDark = new BarStyle(0xE6FFFFFF, 0x801B1B1B, detectDarkMode);
         View decorView = getWindow().getDecorView();
-        Resources statusBarResources = decorView.getResources();
-        boolean isNightLight = (boolean) detectDarkMode.invoke(statusBarResources);
-        Resources navBarResources = decorView.getResources();
-        boolean isNightDark = (boolean) detectDarkMode.invoke(navBarResources);
+        boolean isNightLight = (boolean) detectDarkMode.invoke(decorView.getResources());
+        boolean isNightDark = (boolean) detectDarkMode.invoke(decorView.getResources());
         EdgeToEdgeImpl impl;
         // The highest matching level wins: SDK 31 or 30 uses EdgeToEdgeApi30, 29 uses
         // EdgeToEdgeApi29, 28 uses EdgeToEdgeApi28, anything lower uses the base class.
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= 30) {
             impl = new EdgeToEdgeApi30();
-        } else if (android.os.Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= 29) {
             impl = new EdgeToEdgeApi29();
-        } else if (android.os.Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= 28) {
             impl = new EdgeToEdgeApi28();
         } else {
             impl = new EdgeToEdgeImpl();
         }
-        Window barWindow = getWindow();
-        impl.setUp(styleLight, styleDark, barWindow, decorView, isNightLight, isNightDark);
-        Window contrastWindow = getWindow();
+        impl.setUp(styleLight, styleDark, getWindow(), decorView, isNightLight, isNightDark);
         // setUp runs first with both styles and flags; adjustLayout is then applied to the same
         // window.
-        impl.adjustLayout(contrastWindow);
+        impl.adjustLayout(getWindow());
 
         ComposableContent content = new ComposableContent(1932178520, true, new ActivityContentLambda(this, (byte) 0));
         ViewGroup shellParent = getWindow().getDecorView().findViewById(android.R.id.content);
@@ -190,13 +184,13 @@ public final class MainActivity extends BaseActivity {
             // Each tag is set only when the lookup finds no owner, so an owner already attached to
             // the decor view is kept.
             if (LifecycleOwnerLookup.get(rootDecor) == null) {
-                rootDecor.setTag(2131165288, this);
+                rootDecor.setTag(0x7f070068, this);
             }
             if (SavedStateOwnerLookup.get(rootDecor) == null) {
-                rootDecor.setTag(2131165291, this);
+                rootDecor.setTag(0x7f07006b, this);
             }
             if (ViewModelStoreOwnerLookup.get(rootDecor) == null) {
-                rootDecor.setTag(2131165290, this);
+                rootDecor.setTag(0x7f07006a, this);
             }
             setContentView(composeView, ContentDefaults.LAYOUT_PARAMS);
         }
@@ -222,32 +216,26 @@ public final class MainActivity extends BaseActivity {
         // All missing permissions go out in one launch, once per activity; an empty list
         // launches nothing.
         if (!requestPerms.isEmpty() && !permissionsRequested) {
-                permissionsRequested = true;
-                Object[] input = requestPerms.toArray(new String[0]);
-                CacheEntry launcher = permissionLauncher;
-ResultRegistry activityContract = (ResultRegistry) launcher.registry;
-LinkedHashMap mKeysToIds = activityContract.keyToRequestCode;
-ArrayList mPendingLaunches = activityContract.launchedKeys;
-String mKey = (String) launcher.key;
-Object requestCodeObj = mKeysToIds.get(mKey);
-EmptyMarker mContract = (EmptyMarker) launcher.contract;
-// The key gets its request code in the constructor; without one the launch fails with
-// IllegalStateException.
-if (requestCodeObj == null) {
-   IllegalStateException iae = new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + mContract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
-   throw iae;
-}
-final int requestCode = ((Number) requestCodeObj).intValue();
-// The key is marked pending before onLaunch and removed again if onLaunch throws, so a failed
-// launch does not stay pending while the exception still propagates.
-mPendingLaunches.add(mKey);
-try {
-   activityContract.onLaunch(requestCode, mContract, input);
-} catch (Exception e) {
-   mPendingLaunches.remove(mKey);
-   throw e;
-}
-
+            permissionsRequested = true;
+            Object[] input = requestPerms.toArray(new String[0]);
+            CacheEntry launcher = permissionLauncher;
+            ResultRegistry registry = launcher.registry;
+            Object requestCodeObj = registry.keyToRequestCode.get(launcher.key);
+            // The key gets its request code in the constructor; without one the launch fails with
+            // IllegalStateException.
+            if (requestCodeObj == null) {
+                throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + launcher.contract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
+            }
+            final int requestCode = ((Number) requestCodeObj).intValue();
+            // The key is marked pending before onLaunch and removed again if onLaunch throws, so a
+            // failed launch does not stay pending while the exception still propagates.
+            registry.launchedKeys.add(launcher.key);
+            try {
+                registry.onLaunch(requestCode, launcher.contract, input);
+            } catch (Exception e) {
+                registry.launchedKeys.remove(launcher.key);
+                throw e;
+            }
         }
         try {
             // Checked only when the service is not running; any error here, including a null
