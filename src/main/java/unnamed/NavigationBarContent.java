@@ -38,7 +38,7 @@ public abstract class NavigationBarContent {
      * composer.changed yields 4 when the argument differs and 2 when it does not, shifted into
      * that slot.
      */
-    public static final void NavItem(ModifierChain modifier, CornerRadii cornerRadii, AppColors appStrings, float blurRadius, Padding padding, ComposableContent composableContent, Color color2, ComposableContent composableContent2, Composer composer, int $changed, int $default) {
+    public static final void NavItem(ModifierChain modifier, CornerRadii cornerRadii, AppColors colors, float blurRadius, Padding padding, ComposableContent composableContent, Color color2, ComposableContent composableContent2, Composer composer, int $changed, int $default) {
         composer.startRestartGroup(2103918447);
         int dirty;
         // Bits 1-2 are the modifier slot; the modifier is compared only when the caller has not
@@ -48,7 +48,7 @@ public abstract class NavigationBarContent {
         } else {
             dirty = $changed;
         }
-        // cornerRadii, appStrings and blurRadius are never passed to composer.changed; a fixed
+        // cornerRadii, colors and blurRadius are never passed to composer.changed; a fixed
         // pattern is ORed into their slots instead.
         int dirty1 = dirty | 0xcb0;
         // Bits 0x10, 0x20 and 0x40 of $default mark padding, composableContent and color2 as
@@ -90,7 +90,7 @@ public abstract class NavigationBarContent {
             dirty2 = dirty1 | (composer.changed(color2) ? 1048576 : 524288);
         }
         CornerRadii cornerRadii1;
-        AppColors appStrings1;
+        AppColors colors1;
         // The body is skipped only when the masked slots read exactly 0x492492, meaning every
         // checked parameter reports "unchanged". Any slot holding 4 forces execution.
         if (composer.shouldExecute(dirty2 & 1, (0x492493 & dirty2) != 4793490)) {
@@ -102,11 +102,11 @@ public abstract class NavigationBarContent {
                 composer.skipToGroupEnd();
                 dirty3 = dirty2 & ~0x380;
                 cornerRadii1 = cornerRadii;
-                appStrings1 = appStrings;
+                colors1 = colors;
             } else {
-                // The palette comes from the LocalAppStrings composition local, so an item follows
+                // The palette comes from the LocalAppColors composition local, so an item follows
                 // whatever palette an enclosing provider installs.
-                appStrings1 = (AppColors) composer.consume(AppLocals.LocalAppStrings);
+                colors1 = (AppColors) composer.consume(AppLocals.LocalAppColors);
                 dirty3 = dirty2 & ~0x380;
                 if (paddingDefault != 0) {
                     // An omitted padding becomes 18 on every side of the content row.
@@ -128,16 +128,16 @@ public abstract class NavigationBarContent {
             if (color22 != null) {
                 accent = color22.value;
             } else {
-                accent = appStrings1.primary;
+                accent = colors1.primary;
             }
             // The clip comes before the background, so the accent-to-secondary gradient is
             // confined to the item's rounded shape.
             ModifierChain clipped = ComponentsKt.clip(modifier, cornerRadii1);
             Color[] backgroundColors = new Color[2];
             backgroundColors[0] = new Color(accent);
-            long secondary = appStrings1.secondary;
-            long outline = appStrings1.outline;
-            boolean isDark = appStrings1.isDark;
+            long secondary = colors1.secondary;
+            long outline = colors1.outline;
+            boolean isDark = colors1.isDark;
             backgroundColors[1] = new Color(secondary);
             ModifierChain background = ComposeCollections.background(clipped, EmptyMarker.verticalGradient(ComposeCollections.listOf(backgroundColors), 0.0f, 0.0f, 14));
             BoxAlignment topStart = LayoutKeys.TopStart;
@@ -200,7 +200,7 @@ public abstract class NavigationBarContent {
                 // at the opaque secondary, so the content shows only faintly through the layer.
                 long tintStart = Color.withAlpha(0.92f, accent);
                 tintColors[0] = new Color(tintStart);
-                long tintEnd = appStrings1.secondary;
+                long tintEnd = colors1.secondary;
                 tintColors[1] = new Color(tintEnd);
                 Boxes.box(ComposeCollections.background(tintLayer, EmptyMarker.verticalGradient(ComposeCollections.listOf(tintColors), 0.0f, 0.0f, 14)), composer, 0);
                 composer.endNode(false);
@@ -211,7 +211,7 @@ public abstract class NavigationBarContent {
             // The highlight covers the full width and the top 42 percent of the height, fading
             // from the surface color to transparent.
             ModifierChain highlightArea = Sizing.fillMaxHeight(Sizing.FILL_MAX_WIDTH, 0.42f);
-            long surface = appStrings1.surface;
+            long surface = colors1.surface;
             // Dark palettes get a weaker highlight (0.16) than light ones (0.55).
             float highlightAlpha = isDark ? 0.16f : 0.55f;
             Color[] highlightColors = new Color[2];
@@ -224,7 +224,7 @@ public abstract class NavigationBarContent {
             Color outlineColor = new Color(outline);
             long outlineFaded = Color.withAlpha(0.35f, outline);
             Color outlineFadedColor = new Color(outlineFaded);
-            long tertiary = appStrings1.tertiary;
+            long tertiary = colors1.tertiary;
             // The last border stop is tertiary at alpha 0.18 on dark palettes and 0.1 on light
             // ones. It follows outline and outline at 0.35 in a three-stop linear gradient.
             float tertiaryAlpha = isDark ? 0.18f : 0.1f;
@@ -262,14 +262,14 @@ public abstract class NavigationBarContent {
             // On a skip the previous output stays, and the restart block receives the caller's
             // arguments unchanged.
             composer.skipToGroupEnd();
-            appStrings1 = appStrings;
+            colors1 = colors;
             cornerRadii1 = cornerRadii;
         }
         ScopeHolder endRestartGroup = composer.endRestartGroup();
         if (endRestartGroup != null) {
             // The restart block captures the resolved inputs, including any defaults filled in
             // above, so a restart reproduces this call.
-            endRestartGroup.updateBlock = new NavItemRestart(modifier, cornerRadii1, appStrings1, blurRadius, padding1, composableContent3, color22, composableContent2, $changed, $default);
+            endRestartGroup.updateBlock = new NavItemRestart(modifier, cornerRadii1, colors1, blurRadius, padding1, composableContent3, color22, composableContent2, $changed, $default);
         }
     }
 
@@ -287,7 +287,7 @@ public abstract class NavigationBarContent {
         int $dirty = $changed | (composer.changed(pagerState) ? 4 : 2) | (composer.changed(destinations) ? 32 : 16) | (composer.changedInstance(navState) ? 256 : 128) | 0xc00 | (composer.changedInstance(onSelectedIndexChanged) ? 16384 : 8192);
         ModifierChain modifier2;
         if (composer.shouldExecute($dirty & 1, ($dirty & 0x2493) != 9362)) {
-            AppColors appStrings = (AppColors) composer.consume(AppLocals.LocalAppStrings);
+            AppColors colors = (AppColors) composer.consume(AppLocals.LocalAppColors);
             // The coroutine scope is created on first composition only, when the slot still holds
             // the Empty marker, and then reused on later passes.
             Object remembered = composer.rememberedValue();
@@ -308,12 +308,12 @@ public abstract class NavigationBarContent {
             float slideProgress = PagerMath.coerceIn(Math.abs(selectedSlot - ((Number) selectionFloat.getValue()).floatValue()) * 0.9f, 0.0f, 0.34f);
             AnimatedValue animateColor = ColorAnimations.animateColor(ColorMath.adjust(navState.accent.getColor(), 0.8f, 1.0f), "navTint", composer);
             long tint = ((Color) animateColor.getValue()).value;
-            appStrings.getClass();
-            long outline = appStrings.outline;
+            colors.getClass();
+            long outline = colors.outline;
             // contentColor is chosen from the animated tint, so foreground content can follow tint
             // changes.
             long contentColor = AppColors.contentColorFor(tint);
-            boolean isDark = appStrings.isDark;
+            boolean isDark = colors.isDark;
             // The bar fills the width minus 20 on each side and is 62 tall before clipping to the
             // pill.
             ModifierChain barArea = Sizing.height(ComponentsKt.paddingSymmetric(20.0f, 0.0f, 2, Sizing.FILL_MAX_WIDTH), 62.0f);
@@ -321,9 +321,9 @@ public abstract class NavigationBarContent {
             ModifierChain clipped = ComponentsKt.clip(barArea, pillShape);
             // The background runs from primary to secondary. Dark palettes use more transparency
             // (0.72 and 0.62) than light ones (0.92 and 0.82).
-            long backgroundStart = Color.withAlpha(isDark ? 0.72f : 0.92f, appStrings.primary);
+            long backgroundStart = Color.withAlpha(isDark ? 0.72f : 0.92f, colors.primary);
             Color backgroundStartColor = new Color(backgroundStart);
-            long secondary = appStrings.secondary;
+            long secondary = colors.secondary;
             float endAlpha = isDark ? 0.62f : 0.82f;
             Color[] backgroundColors = new Color[2];
             backgroundColors[0] = backgroundStartColor;
@@ -348,7 +348,7 @@ public abstract class NavigationBarContent {
             // pointerInput is keyed on the destination count, so resizing the list restarts
             // pointer handling even when the handler object is reused.
             ContentBoxes.contentBox(PointerInputs.pointerInput(bordered, destinationCount, (PointerInputEventHandler) pointerHandler), null,
-                    ComposeCollections.composableLambda(871215511, new NavBarListContent(destinations, selectionFloat, slideProgress, appStrings, navState, animateColor, selectedSlot, contentColor, onSelectedIndexChanged), composer), composer, 3072);
+                    ComposeCollections.composableLambda(871215511, new NavBarListContent(destinations, selectionFloat, slideProgress, colors, navState, animateColor, selectedSlot, contentColor, onSelectedIndexChanged), composer), composer, 3072);
             // After a full run, the restart block receives the empty modifier instead of the
             // caller's argument.
             modifier2 = ModifierCompanion.INSTANCE;

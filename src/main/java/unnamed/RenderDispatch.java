@@ -65,7 +65,7 @@ public final class RenderDispatch implements Renderable {
          case 0:
             {
                // About card: icon, title, version/licence chips, description and quote
-               AppColors strings = (AppColors) first;
+               AppColors colors = (AppColors) first;
                String versionName = (String) second;
                ComposableReceiver scope = (ComposableReceiver) arg1;
                UiComposer composer = (UiComposer) arg2;
@@ -111,9 +111,9 @@ public final class RenderDispatch implements Renderable {
                   // two-stop gradient: `accentAlt` is the first stop and `accent` the second.
                   ModifierChain iconShape = UiParts.clip(ModifierFactory.size(modifier, 52.0F), CornerShapes.rounded(16.0F));
                   Color[] gradientColors = new Color[2];
-                  long startColor = strings.accentAlt;
+                  long startColor = colors.accentAlt;
                   gradientColors[0] = new Color(startColor);
-                  long endColor = strings.accent;
+                  long endColor = colors.accent;
                   gradientColors[1] = new Color(endColor);
                   List gradientList = ComposeCollections.listOf(gradientColors);
                   ModifierChain iconModifier = ComposeCollections.brushBackground(iconShape,
@@ -162,7 +162,7 @@ public final class RenderDispatch implements Renderable {
                   ComposeValues.set(setLocals, composer, titleLocals);
                   SharedHelpers.updateKeyHash(titleHash, composer, setKeyHash, composer);
                   ComposeValues.set(setModifier, composer, titleModifier);
-                  SafeUtilsKt.text("RGBBeat", null, strings.textPrimary, ComposeValues.sp(19), TextWeight.BOLD,
+                  SafeUtilsKt.text("RGBBeat", null, colors.textPrimary, ComposeValues.sp(19), TextWeight.BOLD,
                         ComposeValues.spFraction(1.5), null, 0L, 0, false, 0, 0, null, composer, 102260742, 0, 261802);
                   Spacer.place(composer, ModifierFactory.height(modifier, 3.0F));
                   // The chip row holds two info chips with a 6-unit spacer between them, aligned
@@ -184,9 +184,9 @@ public final class RenderDispatch implements Renderable {
                   // The version chip shows `versionName` prefixed with "v", so "1.2" displays as
                   // "v1.2". The second chip uses the accent colour where the first uses
                   // `textMuted`.
-                  UiParts.infoChip("\u7248\u672c", "v".concat(versionName), strings.textMuted, null, composer, 6);
+                  UiParts.infoChip("\u7248\u672c", "v".concat(versionName), colors.textMuted, null, composer, 6);
                   Spacer.place(composer, ModifierFactory.width(modifier, 6.0F));
-                  UiParts.infoChip("\u534f\u8bae", "AGPL-3.0", strings.accent, null, composer, 54);
+                  UiParts.infoChip("\u534f\u8bae", "AGPL-3.0", colors.accent, null, composer, 54);
                   // The closing order runs innermost first: chip row, then title column, then
                   // header row. Reordering these would attach later content to the wrong parent.
                   composer.endGroup(true);
@@ -197,7 +197,7 @@ public final class RenderDispatch implements Renderable {
                   // colour at alpha factor 0.85.
                   Spacer.place(composer, ModifierFactory.height(modifier, 16.0F));
                   SafeUtilsKt.text("RGBBeat \u662f\u4e00\u6b3e\u57fa\u4e8e LSPosed \u7684\u4e58\u8f66\u6655\u8f66\u7f13\u89e3\u4e0e\u97f3\u4e50\u5f8b\u52a8\u589e\u5f3a\u6a21\u5757\u3002\u5b83\u81ea\u52a8\u5224\u65ad\u4f60\u662f\u5426\u5728\u8f66\u4e0a\u2014\u2014\u6253\u5f00\u6253\u8f66/\u5bfc\u822a\u5e94\u7528\uff0c\u6216\u4f20\u611f\u5668\u68c0\u6d4b\u5230\u6301\u7eed\u8fd0\u52a8\u65f6\uff0c\u70b9\u4eae\u5c4f\u5e55\u8fb9\u7f18\u7684\u67d4\u5149\uff0c\u5e76\u7ed9\u51fa\u63d0\u793a\uff1b\u542c\u6b4c\u65f6\u53e0\u52a0\u8282\u62cd\u5149\u6548\u3001\u7cbe\u51c6\u9707\u52a8\u4e0e\u9ad8\u6f6e\u793c\u7269\u7279\u6548\uff0c\u8ba9\u8033\u6735\u542c\u5230\u7684\u5185\u5bb9\uff0c\u5728\u89c6\u89c9\u4e0e\u89e6\u89c9\u4e0a\u4e5f\u70b8\u88c2\u4e00\u6b21\u3002",
-                        null, Color.withAlpha(0.85F, strings.textPrimary), ComposeValues.spFraction(12.5), null, 0L, null,
+                        null, Color.withAlpha(0.85F, colors.textPrimary), ComposeValues.spFraction(12.5), null, 0L, null,
                         ComposeValues.sp(19), 0, false, 0, 0, null, composer, 24576, 48, 260074);
                   Spacer.place(composer, ModifierFactory.height(modifier, 14.0F));
                   // The quote box modifier spans the full width, is clipped to 14-radius corners,
@@ -236,10 +236,10 @@ public final class RenderDispatch implements Renderable {
                   SharedHelpers.updateKeyHash(quoteColumnHash, composer, setKeyHash, composer);
                   ComposeValues.set(setModifier, composer, quoteColumnModifier);
                   SafeUtilsKt.text("\u300c\u6211\u5e0c\u671b\u6211\u4eec\u80fd\u591f\u6539\u53d8\u4e00\u4e0b\u8fd9\u4e2a\u4e16\u754c\uff0c\u54ea\u6015\u53ea\u6709\u4e00\u70b9\u70b9\uff0c\u8bf8\u541b\u5171\u52c9\u300d",
-                        null, strings.textMuted, ComposeValues.spFraction(12.5), null, 0L, null, ComposeValues.sp(19), 0, false, 0, 0,
+                        null, colors.textMuted, ComposeValues.spFraction(12.5), null, 0L, null, ComposeValues.sp(19), 0, false, 0, 0,
                         null, composer, 24582, 48, 260074);
                   Spacer.place(composer, ModifierFactory.height(modifier, 6.0F));
-                  SafeUtilsKt.text("\u4f5c\u8005\uff1a@sample_author", null, strings.textSecondary, ComposeValues.spFraction(11.5), null, 0L,
+                  SafeUtilsKt.text("\u4f5c\u8005\uff1a@sample_author", null, colors.textSecondary, ComposeValues.spFraction(11.5), null, 0L,
                         null, 0L, 0, false, 0, 0, null, composer, 24582, 0, 262122);
                   composer.endGroup(true);
                   composer.endGroup(true);
@@ -321,7 +321,7 @@ public final class RenderDispatch implements Renderable {
          case 2:
             {
                // Search field placeholder shown while the query is empty
-               AppColors strings = (AppColors) first;
+               AppColors colors = (AppColors) first;
                ValueState searchQuery = (TextState) second;
                ComposableFunction content = (ComposableFunction) arg1;
                UiComposer composer = (UiComposer) arg2;
@@ -341,7 +341,7 @@ public final class RenderDispatch implements Renderable {
                   // closes whichever one was opened.
                   if (((String) searchQuery.getValue()).length() == 0) {
                      composer.startReplaceGroup(-681229206);
-                     SafeUtilsKt.text("\u641c\u7d22\u5e94\u7528\u540d\u6216\u5305\u540d", null, strings.textHint, ComposeValues.sp(13), null, 0L,
+                     SafeUtilsKt.text("\u641c\u7d22\u5e94\u7528\u540d\u6216\u5305\u540d", null, colors.textHint, ComposeValues.sp(13), null, 0L,
                            null, 0L, 0, false, 0, 0, null, composer, 24582, 0, 262122);
                   } else {
                      composer.startReplaceGroup(356788756);
@@ -386,19 +386,19 @@ public final class RenderDispatch implements Renderable {
          case 4:
             {
                // Now playing card
-               AppColors strings = (AppColors) first;
+               AppColors colors = (AppColors) first;
                NowPlayingState now = (NowPlayingState) second;
                ComposableReceiver scope = (ComposableReceiver) arg1;
                UiComposer composer = (UiComposer) arg2;
                int changed = (Integer) arg3;
                scope.getClass();
                if (composer.shouldRun(changed & 1, (changed & 0x11) != 16)) {
-                  SafeUtilsKt.text("NOW PLAYING", null, strings.accent, ComposeValues.spFraction(9.5), null, ComposeValues.sp(2), null, 0L, 0, false, 0, 0, null, composer,
+                  SafeUtilsKt.text("NOW PLAYING", null, colors.accent, ComposeValues.spFraction(9.5), null, ComposeValues.sp(2), null, 0L, 0, false, 0, 0, null, composer,
                         100687878, 0, 261866);
                   Spacer.place(composer, ModifierFactory.height(modifier, 6.0F));
                   // A null title is shown as an empty string, so the title line is always emitted.
                   String title = (String) now.title.getValue();
-                  SafeUtilsKt.text(title == null ? "" : title, null, strings.textPrimary, ComposeValues.sp(16), TextWeight.SEMI_BOLD, 0L, null, 0L, 0, false, 1, 0,
+                  SafeUtilsKt.text(title == null ? "" : title, null, colors.textPrimary, ComposeValues.sp(16), TextWeight.SEMI_BOLD, 0L, null, 0L, 0, false, 1, 0,
                         null, composer, 1597440, 24576, 245674);
                   String subtitle = (String) now.subtitle.getValue();
                   // Subtitle and detail are optional. Each is shown, with a spacer above, only
@@ -408,7 +408,7 @@ public final class RenderDispatch implements Renderable {
                   if (subtitle != null && !ComposeStateUtil.isBlank(subtitle)) {
                      composer.startReplaceGroup(1796965567);
                      Spacer.place(composer, ModifierFactory.height(modifier, 2.0F));
-                     SafeUtilsKt.text(subtitle, null, strings.textSecondary, ComposeValues.spFraction(11.5), null, 0L, null, 0L, 0, false, 1, 0, null, composer, 24576,
+                     SafeUtilsKt.text(subtitle, null, colors.textSecondary, ComposeValues.spFraction(11.5), null, 0L, null, 0L, 0, false, 1, 0, null, composer, 24576,
                            24576, 245738);
                      composer.endGroup(false);
                   } else {
@@ -421,7 +421,7 @@ public final class RenderDispatch implements Renderable {
                      Spacer.place(composer, ModifierFactory.height(modifier, 8.0F));
                      // Detail text uses the primary colour at alpha factor 0.75, 13-unit text and
                      // a 19-unit line height.
-                     long detailColor = Color.withAlpha(0.75F, strings.textPrimary);
+                     long detailColor = Color.withAlpha(0.75F, colors.textPrimary);
                      long fontSize = ComposeValues.sp(13);
                      long lineHeight = ComposeValues.sp(19);
                      SafeUtilsKt.text(detail, null, detailColor, fontSize, null, 0L, new TextAlignKind(5), lineHeight, 0, false, 0, 0, null, composer, 24576, 48,
