@@ -5,10 +5,8 @@ package unnamed;
 
 public final class Color {
     public static final long HIGHLIGHT = ColorKt.colorFromInt(0xFFFFFFFF);
-    public static final long highlight = HIGHLIGHT;
     public static final long Transparent = ColorKt.colorFromInt(0);
     public static final long BLACK = ColorKt.colorFromInt(0xFF000000);
-    public static final int STABILITY = 0;
 
     public final long value;
 
@@ -20,9 +18,5 @@ public final class Color {
     public static long copyWithAlpha(float alpha, long color) {
         int a = Math.round(Math.max(0f, Math.min(1f, alpha)) * 255);
         return ColorKt.colorFromInt(a << 24 | (ColorKt.toArgb(color) & 0xFFFFFF));
-    }
-
-    public static long withAlpha(float alpha, long color) {
-        return copyWithAlpha(alpha, color);
     }
 }

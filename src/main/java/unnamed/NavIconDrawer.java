@@ -49,7 +49,7 @@ public final class NavIconDrawer implements DrawLambda {
                   (long) Float.floatToRawIntBits(centerX) << 32 | Float.floatToRawIntBits(centerY) & 0xffffffffL,
                   new StrokeStyle(strokeWidth, 0.0F, 0, 0, 30), 104);
             // The line's alpha factor runs from 0.45 at `amount` 0 to 1.0 at `amount` 1.
-            long lineColor = Color.withAlpha(amount * 0.55F + 0.45F, color);
+            long lineColor = Color.copyWithAlpha(amount * 0.55F + 0.45F, color);
             // The line spans 0.6 radius above and below the centre. The dot drawn next sits 0.62
             // radius above the centre, just past the line's top end, with radius 0.75 of the
             // stroke width.

@@ -42,7 +42,7 @@ public final class NavIndicatorDrawer implements DrawLambda {
         float baseAlpha = isSelected ? 0.3f : 0.1f;
         Color[] glowStops = new Color[2];
         // Phase adds up to 0.18 of alpha: selected with phase 0.5 gives 0.3 + 0.09 = 0.39.
-        long glowInner = Color.withAlpha(baseAlpha + (0.18f * phaseValue), this.tint);
+        long glowInner = Color.copyWithAlpha(baseAlpha + (0.18f * phaseValue), this.tint);
         glowStops[0] = new Color(glowInner);
         long transparent = Color.Transparent;
         glowStops[1] = new Color(transparent);
@@ -60,7 +60,7 @@ public final class NavIndicatorDrawer implements DrawLambda {
         // and its stroke width is 8; at phase 0.1 the radius is 0.945 × sliderRadius and the width
         // is 2.6.
         if (phaseValue > 0.02f) {
-            long ringStroke = Color.withAlpha(0.35f * phaseValue, this.tint);
+            long ringStroke = Color.copyWithAlpha(0.35f * phaseValue, this.tint);
             float ringWidth = (1.0f - (phaseValue * 0.55f)) * sliderRadius;
             long ringCenter = ((long) Float.floatToRawIntBits(midX)) << 32
                     | (Float.floatToRawIntBits(midY) & 0xffffffffL);
@@ -89,8 +89,8 @@ public final class NavIndicatorDrawer implements DrawLambda {
             // Strokes alternate between the tint (even indices) and the palette highlight (odd
             // indices).
             long dotColor = i % 2 == 0
-                    ? Color.withAlpha(0.65f, this.tint)
-                    : Color.withAlpha(0.55f, this.palette.highlight);
+                    ? Color.copyWithAlpha(0.65f, this.tint)
+                    : Color.copyWithAlpha(0.55f, this.palette.highlight);
 
             long from = ((long) Float.floatToRawIntBits(x1)) << 32
                     | (Float.floatToRawIntBits(y1) & 0xffffffffL);
@@ -111,13 +111,13 @@ public final class NavIndicatorDrawer implements DrawLambda {
                 (((long) Float.floatToRawIntBits(midX)) << 32) | (Float.floatToRawIntBits(midY) & 0xffffffffL),
                 120);
         // A thin outline rim at 0.6 alpha traces the sphere's edge.
-        long sphereStroke = Color.withAlpha(0.6f, this.palette.outline);
+        long sphereStroke = Color.copyWithAlpha(0.6f, this.palette.outline);
         StrokeStyle sphereStrokeStyle = new StrokeStyle(1.2f, 0.0f, 0, 0, 30);
         DrawScopeCanvas.drawCircleStroke(drawScope, sphereStroke, sphereRadius,
                 (((long) Float.floatToRawIntBits(midX)) << 32) | (Float.floatToRawIntBits(midY) & 0xffffffffL),
                 sphereStrokeStyle, 104);
-        List glow2Colors = ComposeCollections.listOf(new Color[]{new Color(Color.withAlpha(0.55f, this.tint)),
-                new Color(Color.withAlpha(0.08f, this.tint)),
+        List glow2Colors = ComposeCollections.listOf(new Color[]{new Color(Color.copyWithAlpha(0.55f, this.tint)),
+                new Color(Color.copyWithAlpha(0.08f, this.tint)),
                 new Color(Color.Transparent)});
         long glow2Center = (((long) Float.floatToRawIntBits(midX)) << 32)
                 | (Float.floatToRawIntBits(midY) & 0xffffffffL);
@@ -133,7 +133,7 @@ public final class NavIndicatorDrawer implements DrawLambda {
             // Offsetting by sq on both axes and using side 2 × sq centres the square on (midX,
             // midY).
             float sq = 0.085f * sliderRadius;
-            long sqColor = Color.withAlpha(0.92f, Color.BLACK);
+            long sqColor = Color.copyWithAlpha(0.92f, Color.BLACK);
             long sqOffset = (((long) Float.floatToRawIntBits(midX - sq)) << 32)
                     | (Float.floatToRawIntBits(midY - sq) & 0xffffffffL);
             float sqSide = sq * 2.0f;
@@ -153,7 +153,7 @@ public final class NavIndicatorDrawer implements DrawLambda {
             try {
                 Canvas canvas = drawScopeGraphicsScope.canvas;
                 canvas.rotate(rotation, pivot);
-                long frameColor = Color.withAlpha(0.55f, this.palette.tertiary);
+                long frameColor = Color.copyWithAlpha(0.55f, this.palette.tertiary);
                 // An inset of 0.3 × sliderRadius with a side of 0.6 × sliderRadius keeps the frame
                 // centred before rotation.
                 float frameInset = 0.3f * sliderRadius;
@@ -174,7 +174,7 @@ public final class NavIndicatorDrawer implements DrawLambda {
             trianglePath.lineTo(midX + (sliderRadius * 0.075f), midY);
             trianglePath.lineTo(midX - (0.05f * sliderRadius), midY + (sliderRadius * 0.075f));
             trianglePath.close();
-            DrawScopeCanvas.drawPath(drawScope, trianglePath, Color.withAlpha(0.9f, Color.BLACK), null, 60);
+            DrawScopeCanvas.drawPath(drawScope, trianglePath, Color.copyWithAlpha(0.9f, Color.BLACK), null, 60);
         }
         return Unit.INSTANCE;
     }

@@ -198,7 +198,7 @@ public abstract class NavigationBarContent {
                 Color[] tintColors = new Color[2];
                 // The tint over the blurred content starts at the accent with alpha 0.92 and ends
                 // at the opaque secondary, so the content shows only faintly through the layer.
-                long tintStart = Color.withAlpha(0.92f, accent);
+                long tintStart = Color.copyWithAlpha(0.92f, accent);
                 tintColors[0] = new Color(tintStart);
                 long tintEnd = colors1.secondary;
                 tintColors[1] = new Color(tintEnd);
@@ -215,14 +215,14 @@ public abstract class NavigationBarContent {
             // Dark palettes get a weaker highlight (0.16) than light ones (0.55).
             float highlightAlpha = isDark ? 0.16f : 0.55f;
             Color[] highlightColors = new Color[2];
-            long highlightStart = Color.withAlpha(highlightAlpha, surface);
+            long highlightStart = Color.copyWithAlpha(highlightAlpha, surface);
             highlightColors[0] = new Color(highlightStart);
             long transparent = Color.Transparent;
             highlightColors[1] = new Color(transparent);
             Boxes.box(ComposeCollections.background(highlightArea, EmptyMarker.verticalGradient(ComposeCollections.listOf(highlightColors), 0.0f, 0.0f, 14)), composer, 0);
             ModifierChain borderLayer = boxScope.fillModifier();
             Color outlineColor = new Color(outline);
-            long outlineFaded = Color.withAlpha(0.35f, outline);
+            long outlineFaded = Color.copyWithAlpha(0.35f, outline);
             Color outlineFadedColor = new Color(outlineFaded);
             long tertiary = colors1.tertiary;
             // The last border stop is tertiary at alpha 0.18 on dark palettes and 0.1 on light
@@ -231,7 +231,7 @@ public abstract class NavigationBarContent {
             Color[] borderColors = new Color[3];
             borderColors[0] = outlineColor;
             borderColors[1] = outlineFadedColor;
-            long tertiaryFaded = Color.withAlpha(tertiaryAlpha, tertiary);
+            long tertiaryFaded = Color.copyWithAlpha(tertiaryAlpha, tertiary);
             borderColors[2] = new Color(tertiaryFaded);
             GradientBrush borderBrush = EmptyMarker.linearGradient(ComposeCollections.listOf(borderColors));
             // The border layer reuses cornerRadii1, so its outline matches the clip of the outer
@@ -321,18 +321,18 @@ public abstract class NavigationBarContent {
             ModifierChain clipped = ComponentsKt.clip(barArea, pillShape);
             // The background runs from primary to secondary. Dark palettes use more transparency
             // (0.72 and 0.62) than light ones (0.92 and 0.82).
-            long backgroundStart = Color.withAlpha(isDark ? 0.72f : 0.92f, colors.primary);
+            long backgroundStart = Color.copyWithAlpha(isDark ? 0.72f : 0.92f, colors.primary);
             Color backgroundStartColor = new Color(backgroundStart);
             long secondary = colors.secondary;
             float endAlpha = isDark ? 0.62f : 0.82f;
             Color[] backgroundColors = new Color[2];
             backgroundColors[0] = backgroundStartColor;
-            long backgroundEnd = Color.withAlpha(endAlpha, secondary);
+            long backgroundEnd = Color.copyWithAlpha(endAlpha, secondary);
             backgroundColors[1] = new Color(backgroundEnd);
             ModifierChain background = ComposeCollections.background(clipped, EmptyMarker.verticalGradient(ComposeCollections.listOf(backgroundColors), 0.0f, 0.0f, 14));
             Color[] borderColors = new Color[2];
             borderColors[0] = new Color(outline);
-            long outlineFaded = Color.withAlpha(0.3f, outline);
+            long outlineFaded = Color.copyWithAlpha(0.3f, outline);
             borderColors[1] = new Color(outlineFaded);
             GradientBrush borderBrush = EmptyMarker.linearGradient(ComposeCollections.listOf(borderColors));
             ModifierChain bordered = background.then(new BrushBackground(1.0f, borderBrush, pillShape));

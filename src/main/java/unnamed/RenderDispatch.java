@@ -197,7 +197,7 @@ public final class RenderDispatch implements Renderable {
                   // colour at alpha factor 0.85.
                   Spacer.place(composer, ModifierFactory.height(modifier, 16.0F));
                   SafeUtilsKt.text("RGBBeat \u662f\u4e00\u6b3e\u57fa\u4e8e LSPosed \u7684\u4e58\u8f66\u6655\u8f66\u7f13\u89e3\u4e0e\u97f3\u4e50\u5f8b\u52a8\u589e\u5f3a\u6a21\u5757\u3002\u5b83\u81ea\u52a8\u5224\u65ad\u4f60\u662f\u5426\u5728\u8f66\u4e0a\u2014\u2014\u6253\u5f00\u6253\u8f66/\u5bfc\u822a\u5e94\u7528\uff0c\u6216\u4f20\u611f\u5668\u68c0\u6d4b\u5230\u6301\u7eed\u8fd0\u52a8\u65f6\uff0c\u70b9\u4eae\u5c4f\u5e55\u8fb9\u7f18\u7684\u67d4\u5149\uff0c\u5e76\u7ed9\u51fa\u63d0\u793a\uff1b\u542c\u6b4c\u65f6\u53e0\u52a0\u8282\u62cd\u5149\u6548\u3001\u7cbe\u51c6\u9707\u52a8\u4e0e\u9ad8\u6f6e\u793c\u7269\u7279\u6548\uff0c\u8ba9\u8033\u6735\u542c\u5230\u7684\u5185\u5bb9\uff0c\u5728\u89c6\u89c9\u4e0e\u89e6\u89c9\u4e0a\u4e5f\u70b8\u88c2\u4e00\u6b21\u3002",
-                        null, Color.withAlpha(0.85F, colors.textPrimary), ComposeValues.spFraction(12.5), null, 0L, null,
+                        null, Color.copyWithAlpha(0.85F, colors.textPrimary), ComposeValues.spFraction(12.5), null, 0L, null,
                         ComposeValues.sp(19), 0, false, 0, 0, null, composer, 24576, 48, 260074);
                   Spacer.place(composer, ModifierFactory.height(modifier, 14.0F));
                   // The quote box modifier spans the full width, is clipped to 14-radius corners,
@@ -421,7 +421,7 @@ public final class RenderDispatch implements Renderable {
                      Spacer.place(composer, ModifierFactory.height(modifier, 8.0F));
                      // Detail text uses the primary colour at alpha factor 0.75, 13-unit text and
                      // a 19-unit line height.
-                     long detailColor = Color.withAlpha(0.75F, colors.textPrimary);
+                     long detailColor = Color.copyWithAlpha(0.75F, colors.textPrimary);
                      long fontSize = ComposeValues.sp(13);
                      long lineHeight = ComposeValues.sp(19);
                      SafeUtilsKt.text(detail, null, detailColor, fontSize, null, 0L, new TextAlignKind(5), lineHeight, 0, false, 0, 0, null, composer, 24576, 48,

@@ -502,7 +502,6 @@ public abstract class SceneDrawingKt {
         // Double modulo wraps any finite hue into [0, 360). Example: -30 becomes 330 and 720
         // becomes 0.
         float normalizedHue = ((hue % 360.0f) + 360.0f) % 360.0f;
-        int stability = Color.STABILITY;
         float clampedSaturation = FloatRangesKt.coerceIn(saturation, 0.0f, 1.0f);
         float clampedValue = FloatRangesKt.coerceIn(value, 0.0f, 1.0f);
         ColorSpace space = ColorSpaces.SRGB;

@@ -179,9 +179,9 @@ public final class ScenePainter implements DrawLambda
                         | Float.floatToRawIntBits(1.1f * height) & 0xFFFFFFFFL;
                 final long pulse = SceneDrawingKt.hsvColor(intensity, 0.9f, 1.0f);
                 final float halfScale = scale * 0.5f;
-                DrawScopeCanvas.drawLine(drawScopeCanvas, Color.withAlpha(halfScale + 0.15f, pulse), start, end, 30.0f * scale + 26.0f, 480);
-                final long highlight = Color.highlight;
-                DrawScopeCanvas.drawLine(drawScopeCanvas, Color.withAlpha(0.4f * scale + 0.55f, highlight), start, end, 2.0f, 480);
+                DrawScopeCanvas.drawLine(drawScopeCanvas, Color.copyWithAlpha(halfScale + 0.15f, pulse), start, end, 30.0f * scale + 26.0f, 480);
+                final long highlight = Color.HIGHLIGHT;
+                DrawScopeCanvas.drawLine(drawScopeCanvas, Color.copyWithAlpha(0.4f * scale + 0.55f, highlight), start, end, 2.0f, 480);
 
                 // Spark travelling along the seam, wrapped into [0, 1).
                 float progress = phase * 0.04f / 3.0f % 1.0f;
@@ -195,14 +195,14 @@ public final class ScenePainter implements DrawLambda
                 // seam because seamTop - 0.16h equals seamBottom; for 1000 by 500 and p = 0.5 it lands at (520,
                 // 250).
                 final float sparkX = seamTop - height * 0.16f * progress;
-                final long sparkColor = Color.withAlpha(halfScale + 0.5f, pulse);
+                final long sparkColor = Color.copyWithAlpha(halfScale + 0.5f, pulse);
                 final float sparkY = height * progress;
                 // A larger halo of radius 18 in the pulse colour comes first, then a core of
                 // radius 5 in highlight colour at the same point.
                 DrawScopeCanvas.drawCircle(drawScopeCanvas, sparkColor, 18.0f,
                         (long)Float.floatToRawIntBits(sparkX) << 32 | Float.floatToRawIntBits(sparkY) & 0xFFFFFFFFL, null,
                         120);
-                DrawScopeCanvas.drawCircle(drawScopeCanvas, Color.withAlpha(0.8f, highlight), 5.0f,
+                DrawScopeCanvas.drawCircle(drawScopeCanvas, Color.copyWithAlpha(0.8f, highlight), 5.0f,
                         (long)Float.floatToRawIntBits(sparkX) << 32 | Float.floatToRawIntBits(sparkY) & 0xFFFFFFFFL, null,
                         120);
 
@@ -210,7 +210,7 @@ public final class ScenePainter implements DrawLambda
                 // Each glow fades a palette tint to transparent over a radius of
                 // 0.45h; the first sits near the bottom left at (0.2w, 0.85h), the second near the
                 // top right at (0.85w, 0.2h).
-                final long dim = Color.withAlpha(0.16f, palette.accentColor);
+                final long dim = Color.copyWithAlpha(0.16f, palette.accentColor);
                 colors[0] = new Color(dim);
                 final long transparent = SceneDrawingKt.TRANSPARENT;
                 colors[1] = new Color(transparent);
@@ -221,7 +221,7 @@ public final class ScenePainter implements DrawLambda
                 final float radius = 0.45f * height;
                 DrawScopeCanvas.drawBrushCircle(drawScopeCanvas, new RadialGradient(glowColors, glowCenter, radius), radius,
                         (long)Float.floatToRawIntBits(glowX) << 32 | Float.floatToRawIntBits(glowY) & 0xFFFFFFFFL, 56);
-                final long glow = Color.withAlpha(0.14f, palette.glowColor);
+                final long glow = Color.copyWithAlpha(0.14f, palette.glowColor);
                 final List glowColors2 = ComposeCollections.asList(new Color[]
                 {
                         new Color(glow),
