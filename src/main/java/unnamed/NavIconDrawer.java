@@ -8,6 +8,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import java.util.Objects;
 
 public final class NavIconDrawer implements DrawLambda {
    public final float amount;
@@ -23,7 +24,7 @@ public final class NavIconDrawer implements DrawLambda {
    @Override
    public final Object apply(Object input) {
       DrawScopeCanvas canvas = (DrawScopeCanvas) input;
-      canvas.getClass();
+      Objects.requireNonNull(canvas);
       // The size is packed as two float bit patterns: width in the high half, height in the low half
       float width = Float.intBitsToFloat((int) (canvas.size() >> 32));
       float height = Float.intBitsToFloat((int) (canvas.size() & 0xffffffffL));

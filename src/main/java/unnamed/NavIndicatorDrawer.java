@@ -8,6 +8,7 @@
 package unnamed;
 
 import java.util.List;
+import java.util.Objects;
 
 public final class NavIndicatorDrawer implements DrawLambda {
 
@@ -26,7 +27,7 @@ public final class NavIndicatorDrawer implements DrawLambda {
     @Override
     public final Object apply(Object receiver) {
         DrawScopeCanvas drawScope = (DrawScopeCanvas) receiver;
-        drawScope.getClass();
+        Objects.requireNonNull(drawScope);
         // The centre: the high 32 bits of the packed size are the width, the low 32 the height.
         // For a 100×80 area: midX 50, midY 40, sliderRadius 40 − 6 = 34.
         float midX = Float.intBitsToFloat((int) (drawScope.getSize() >> 32)) / 2.0f;

@@ -14,6 +14,7 @@ import android.os.Build;
 import androidx.compose.ui.input.pointer.PointerInputEventHandler;
 
 import java.util.List;
+import java.util.Objects;
 
 public abstract class NavigationBarContent {
 
@@ -148,7 +149,7 @@ public abstract class NavigationBarContent {
             int keyHash = Long.hashCode(composer.compoundKeyHash);
             LocalValues locals = composer.currentLocals();
             ModifierChain materialized = ComposeHelpers.materialize(composer, background);
-            NodeCompanion.INSTANCE.getClass();
+            Objects.requireNonNull(NodeCompanion.INSTANCE);
             composer.startReusableNode();
             boolean inserting = composer.inserting;
             NodeFactory constructor = LayoutNodes.Constructor;
@@ -280,7 +281,7 @@ public abstract class NavigationBarContent {
      */
     public static final void NavBarList(PagerState pagerState, List destinations, NowPlayingState navState, ModifierChain modifier, StateSetter onSelectedIndexChanged, Composer composer, int $changed) {
         // getClass forces a NullPointerException for a null navState before any group is opened.
-        navState.getClass();
+        Objects.requireNonNull(navState);
         composer.startRestartGroup(1142185153);
         // Slots hold pagerState (bits 1-2), destinations (4-5), navState (7-8), modifier (10-11)
         // and onSelectedIndexChanged (13-14). 0xc00 fills the modifier slot without comparing it.
@@ -308,7 +309,7 @@ public abstract class NavigationBarContent {
             float slideProgress = PagerMath.coerceIn(Math.abs(selectedSlot - ((Number) selectionFloat.getValue()).floatValue()) * 0.9f, 0.0f, 0.34f);
             AnimatedValue animateColor = ColorAnimations.animateColor(ColorMath.adjust(navState.accent.getColor(), 0.8f, 1.0f), "navTint", composer);
             long tint = ((Color) animateColor.getValue()).value;
-            colors.getClass();
+            Objects.requireNonNull(colors);
             long outline = colors.outline;
             // contentColor is chosen from the animated tint, so foreground content can follow tint
             // changes.

@@ -5,13 +5,15 @@
  */
 package unnamed;
 
+import java.util.Objects;
+
 public final class PointerHoverIconModifier extends HoverIconNode {
     @Override
     public final void setPointerIcon(PointerIcon pointerIcon) {
         PointerIconService service = (PointerIconService) ModifierFactory.currentValueOf(this, CompositionLocals.LocalPointerIconService);
         if (service != null) {
             if (pointerIcon == null) {
-                PointerIconDefaults.Companion.getClass();
+                Objects.requireNonNull(PointerIconDefaults.Companion);
                 pointerIcon = PointerIcons.DEFAULT;
             }
             // The service must be a ViewPointerIconService, or this cast throws

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.text.Spannable;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Three-argument callback whose behaviour is selected by {@code mode}; {@code first} and
@@ -72,7 +73,7 @@ public final class RenderDispatch implements Renderable {
                int changed = (Integer) arg3;
                // `getClass` throws NullPointerException if the scope is null. Nothing else in this
                // mode reads the scope.
-               scope.getClass();
+               Objects.requireNonNull(scope);
                // Content is emitted only when `shouldRun` agrees. It receives bit 1 of `changed`
                // and whether bits 0x11 differ from 16: `changed` = 16 passes false, while 17 or 0
                // pass true. Otherwise the whole group is skipped with `skipToGroupEnd`.
@@ -86,7 +87,7 @@ public final class RenderDispatch implements Renderable {
                   int headerHash = Long.hashCode(composer.keyHash);
                   LocalValues headerLocals = composer.currentLocals();
                   ModifierChain headerModifier = ComposeHelpers.materialize(composer, modifier);
-                  DebugHooks.INSTANCE.getClass();
+                  Objects.requireNonNull(DebugHooks.INSTANCE);
                   // Every node follows the same order. First `startNode`, then `createNode` when
                   // inserting or `useNode` when reusing, then the policy, locals, key hash and
                   // modifier are set. Each `startNode` in this mode is matched by exactly one
@@ -256,7 +257,7 @@ public final class RenderDispatch implements Renderable {
                ComposableReceiver scope = (ComposableReceiver) arg1;
                UiComposer composer = (UiComposer) arg2;
                int changed = (Integer) arg3;
-               scope.getClass();
+               Objects.requireNonNull(scope);
                if (composer.shouldRun(changed & 1, (changed & 0x11) != 16)) {
                   // In the first setting row, the trailing control is a `TriggerToggle` of kind 4
                   // wrapped as a composable lambda. The last row in this section uses kind 5 the
@@ -271,7 +272,7 @@ public final class RenderDispatch implements Renderable {
                   int keyHash = Long.hashCode(composer.keyHash);
                   LocalValues locals = composer.currentLocals();
                   ModifierChain rowModifier = ComposeHelpers.materialize(composer, rowPadding);
-                  DebugHooks.INSTANCE.getClass();
+                  Objects.requireNonNull(DebugHooks.INSTANCE);
                   composer.startNode();
                   if (composer.inserting) {
                      composer.createNode(nodeFactory);
@@ -326,7 +327,7 @@ public final class RenderDispatch implements Renderable {
                ComposableFunction content = (ComposableFunction) arg1;
                UiComposer composer = (UiComposer) arg2;
                int changed = (Integer) arg3;
-               content.getClass();
+               Objects.requireNonNull(content);
                // When the caller left the content bits (mask 6) unset, they are filled here: 4 if
                // content changed since the last run, 2 if not.
                if ((changed & 6) == 0) {
@@ -391,7 +392,7 @@ public final class RenderDispatch implements Renderable {
                ComposableReceiver scope = (ComposableReceiver) arg1;
                UiComposer composer = (UiComposer) arg2;
                int changed = (Integer) arg3;
-               scope.getClass();
+               Objects.requireNonNull(scope);
                if (composer.shouldRun(changed & 1, (changed & 0x11) != 16)) {
                   SafeUtilsKt.text("NOW PLAYING", null, colors.accent, ComposeValues.spFraction(9.5), null, ComposeValues.sp(2), null, 0L, 0, false, 0, 0, null, composer,
                         100687878, 0, 261866);
@@ -596,11 +597,11 @@ public final class RenderDispatch implements Renderable {
                if (!(resolved instanceof FontSuccess)) {
                   CacheEntry head = cache.head;
                   Object cached = (cache.head = new CacheEntry(resolved, head)).value;
-                  cached.getClass();
+                  Objects.requireNonNull(cached);
                   typeface = (Typeface) cached;
                } else {
                   Object loaded = resolved.value;
-                  loaded.getClass();
+                  Objects.requireNonNull(loaded);
                   typeface = (Typeface) loaded;
                }
                // Flag 33 is `Spanned.SPAN_EXCLUSIVE_EXCLUSIVE`, so text inserted exactly at

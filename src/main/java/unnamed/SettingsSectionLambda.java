@@ -9,6 +9,7 @@
 package unnamed;
 
 import java.util.List;
+import java.util.Objects;
 
 public final class SettingsSectionLambda implements Renderable {
     /**
@@ -43,7 +44,7 @@ public final class SettingsSectionLambda implements Renderable {
                 LayoutScope layoutScope = (LayoutScope) scope;
                 Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
-                layoutScope.getClass();
+                Objects.requireNonNull(layoutScope);
                 // The second argument is false only when bit 4 of the flags is set and bit 0 is
                 // clear: 16 gives false, while 17 and 0 give true. When shouldExecute declines,
                 // skipToGroupEnd skips this section's group.
@@ -80,7 +81,7 @@ public final class SettingsSectionLambda implements Renderable {
                 LayoutScope layoutScope = (LayoutScope) scope;
                 Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
-                layoutScope.getClass();
+                Objects.requireNonNull(layoutScope);
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // Only the literals "high" and "eco" select a chip, so any other mode value
                     // leaves both chips unselected.
@@ -113,7 +114,7 @@ public final class SettingsSectionLambda implements Renderable {
                 LayoutScope layoutScope = (LayoutScope) scope;
                 Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
-                layoutScope.getClass();
+                Objects.requireNonNull(layoutScope);
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // Cutout keys are auto, dark, light and off, matched against highlightKeyMode.
                     for (Pair pair : (List<Pair>) ComposeCollections.listOf(new Pair[]{new Pair("auto", "自动"), new Pair("dark", "纯黑底"), new Pair("light", "浅色底"), new Pair("off", "不抠")})) {
@@ -137,7 +138,7 @@ public final class SettingsSectionLambda implements Renderable {
                 LayoutScope layoutScope = (LayoutScope) scope;
                 Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
-                layoutScope.getClass();
+                Objects.requireNonNull(layoutScope);
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // Nine tint keys are matched against highlightTint; "none" is one of the selectable
                     // keys, not a missing value.
@@ -162,7 +163,7 @@ public final class SettingsSectionLambda implements Renderable {
                 ComposableReceiver receiver = (ComposableReceiver) scope;
                 Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
-                receiver.getClass();
+                Objects.requireNonNull(receiver);
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // The three labels sit at indexes 0, 1 and 2, which selectedIndex below refers
                     // to.
@@ -241,7 +242,7 @@ public final class SettingsSectionLambda implements Renderable {
                 ComposableReceiver receiver = (ComposableReceiver) scope;
                 Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
-                receiver.getClass();
+                Objects.requireNonNull(receiver);
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // The vibration switch uses tag 1, and its strength slider below covers 0 to
                     // 255.
@@ -276,7 +277,7 @@ public final class SettingsSectionLambda implements Renderable {
                 ComposableReceiver receiver = (ComposableReceiver) scope;
                 Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
-                receiver.getClass();
+                Objects.requireNonNull(receiver);
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // The particle switch uses tag 2.
                     ComponentsKt.settingRow("3D 粒子氛围", "屏幕中央的玫瑰/爱心粒子随节拍炸开", null, ComposeCollections.composableLambda(-375094460, new SettingsSwitchContent(settingsStore, (byte) 2), composer), composer, 3126, 4);
@@ -293,7 +294,7 @@ public final class SettingsSectionLambda implements Renderable {
                 ComposableReceiver receiver = (ComposableReceiver) scope;
                 Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
-                receiver.getClass();
+                Objects.requireNonNull(receiver);
                 if (composer.shouldExecute(intValue & 1, (intValue & 0x11) != 16)) {
                     // The default branch covers every variant outside 0 to 6 and draws four
                     // untitled switch rows, with switch tags 6, 7, 8 and 9.

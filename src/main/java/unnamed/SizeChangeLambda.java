@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import java.util.Objects;
+
 public final class SizeChangeLambda implements StateSetter {
     public final byte variant;
     public final SizeOwner owner;
@@ -33,7 +35,7 @@ public final class SizeChangeLambda implements StateSetter {
                 if (bounds != null) {
                     // getClass on host throws NullPointerException if host is null while bounds
                     // are present.
-                    sizeHost.getClass();
+                    Objects.requireNonNull(sizeHost);
                     width = bounds.getWidth();
                     height = bounds.getHeight();
                 } else {
@@ -41,13 +43,13 @@ public final class SizeChangeLambda implements StateSetter {
                 }
                 long packed = IntSize.pack(width, height);
                 new IntSize(packed);
-                sizeOwner.getClass();
+                Objects.requireNonNull(sizeOwner);
                 return unit;
             }
             default: {
                 int height;
                 if (bounds != null) {
-                    sizeHost.getClass();
+                    Objects.requireNonNull(sizeHost);
                     width = bounds.getWidth();
                     height = bounds.getHeight();
                 } else {
@@ -55,7 +57,7 @@ public final class SizeChangeLambda implements StateSetter {
                 }
                 long packed = IntSize.pack(width, height);
                 new IntSize(packed);
-                sizeOwner.getClass();
+                Objects.requireNonNull(sizeOwner);
                 return unit;
             }
         }

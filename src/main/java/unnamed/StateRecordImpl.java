@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import java.util.Objects;
+
 public final class StateRecordImpl extends StateRecord {
     public int count;
     public int flags;
@@ -18,7 +20,7 @@ public final class StateRecordImpl extends StateRecord {
         // The copy runs under the shared lock so that state, count and flags are taken from the
         // same moment of the source.
         synchronized (ComposeCollections.lock) {
-            value.getClass();
+            Objects.requireNonNull(value);
             this.state = ((StateRecordImpl) value).state;
             this.count = ((StateRecordImpl) value).count;
             this.flags = ((StateRecordImpl) value).flags;

@@ -8,6 +8,8 @@ package unnamed;
 import android.view.ActionMode;
 import android.view.View;
 
+import java.util.Objects;
+
 public final class TextToolbarController implements SelectionToolbar {
     public ActionMode actionMode;
     public final StateSetter selectionHandler;
@@ -35,7 +37,7 @@ public final class TextToolbarController implements SelectionToolbar {
     public final Object lockAndRun(ActionScope view, ToolbarContinuation y) {
         ActionModeBlock runBlock = new ActionModeBlock(this, view, null, (byte) 0);
         MutatorLock lockOwner = this.mutex;
-        lockOwner.getClass();
+        Objects.requireNonNull(lockOwner);
         // The block runs inside withLock on this mutex, so concurrent calls execute one at a time.
         // If the lock suspends, the suspension marker is returned unchanged; otherwise the call
         // returns Unit.

@@ -8,6 +8,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import java.util.Objects;
 
 public abstract class TrieIterator implements Iterator, Sized {
     /**
@@ -83,7 +84,7 @@ public abstract class TrieIterator implements Iterator, Sized {
         Object child = buffer[cursor.index];
         // getClass throws NullPointerException on a null slot, and any slot past the data must be
         // a TrieNode or the cast fails.
-        child.getClass();
+        Objects.requireNonNull(child);
         TrieNode trieNode = (TrieNode) child;
         // A child reached from level 6 gets dataSize equal to its whole buffer length, so it is
         // read as all data and has no children.
