@@ -280,7 +280,7 @@ public abstract class NavigationBarContent {
      * readable content color, then passes all of them to NavBarListContent.
      */
     public static final void NavBarList(PagerState pagerState, List destinations, NowPlayingState navState, ModifierChain modifier, StateSetter onSelectedIndexChanged, Composer composer, int $changed) {
-        // getClass forces a NullPointerException for a null navState before any group is opened.
+        // requireNonNull forces a NullPointerException for a null navState before any group is opened.
         Objects.requireNonNull(navState);
         composer.startRestartGroup(1142185153);
         // Slots hold pagerState (bits 1-2), destinations (4-5), navState (7-8), modifier (10-11)

@@ -71,7 +71,7 @@ public final class RenderDispatch implements Renderable {
                ComposableReceiver scope = (ComposableReceiver) arg1;
                UiComposer composer = (UiComposer) arg2;
                int changed = (Integer) arg3;
-               // `getClass` throws NullPointerException if the scope is null. Nothing else in this
+               // `requireNonNull` throws NullPointerException if the scope is null. Nothing else in this
                // mode reads the scope.
                Objects.requireNonNull(scope);
                // Content is emitted only when `shouldRun` agrees. It receives bit 1 of `changed`
@@ -522,7 +522,7 @@ public final class RenderDispatch implements Renderable {
                StateSetter modifierFactory = (StateSetter) second;
                ModifierChain base = (ModifierChain) arg1;
                UiComposer composer = (UiComposer) arg2;
-               ((Integer) arg3).getClass();
+               Objects.requireNonNull((Integer) arg3);
                // The whole mode runs inside one replace group, which `endGroup(false)` closes just
                // before the result is returned.
                composer.startReplaceGroup(759876635);
@@ -591,7 +591,7 @@ public final class RenderDispatch implements Renderable {
                TypefaceCache cache = createTypefaceSpan.cache;
                FontSuccess resolved = ((FontLoader) cache.loader).resolve(family, resolvedWeight, weightArg, styleArg);
                Typeface typeface;
-               // Both branches end with a non-null `Typeface`, because `getClass` throws
+               // Both branches end with a non-null `Typeface`, because `requireNonNull` throws
                // NullPointerException on null before the cast. The first branch also pushes a new
                // `CacheEntry` holding the result onto the front of the cache's list.
                if (!(resolved instanceof FontSuccess)) {

@@ -33,7 +33,7 @@ public final class SizeChangeLambda implements StateSetter {
             case 0: {
                 int height;
                 if (bounds != null) {
-                    // getClass on host throws NullPointerException if host is null while bounds
+                    // requireNonNull on host throws NullPointerException if host is null while bounds
                     // are present.
                     Objects.requireNonNull(sizeHost);
                     width = bounds.getWidth();

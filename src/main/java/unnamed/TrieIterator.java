@@ -82,7 +82,7 @@ public abstract class TrieIterator implements Iterator, Sized {
         Object[] buffer = cursor.buffer;
         int length = buffer.length;
         Object child = buffer[cursor.index];
-        // getClass throws NullPointerException on a null slot, and any slot past the data must be
+        // requireNonNull throws NullPointerException on a null slot, and any slot past the data must be
         // a TrieNode or the cast fails.
         Objects.requireNonNull(child);
         TrieNode trieNode = (TrieNode) child;
