@@ -50,7 +50,7 @@ public final class HighlightEffectsRenderer {
             R.raw.highlight_phoenix,
     };
 
-    private final android.content.Context ctx;
+    private final Context ctx;
     private final Prefs prefs;
     private final VibrationEngine vib;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -99,7 +99,7 @@ public final class HighlightEffectsRenderer {
         }
     };
 
-    public HighlightEffectsRenderer(android.content.Context ctx, Prefs prefs) {
+    public HighlightEffectsRenderer(Context ctx, Prefs prefs) {
         this.ctx = ctx;
         this.prefs = prefs;
         this.vib = new VibrationEngine(ctx);

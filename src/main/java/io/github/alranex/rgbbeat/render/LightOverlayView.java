@@ -6,6 +6,7 @@ package io.github.alranex.rgbbeat.render;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
 
@@ -19,7 +20,7 @@ public final class LightOverlayView extends View {
         super(ctx);
         this.renderer = renderer;
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override public void onDraw(Canvas canvas) {
@@ -27,7 +28,7 @@ public final class LightOverlayView extends View {
         try {
             // Clears every pixel first so nothing from the previous frame remains under the new
             // one.
-            canvas.drawColor(android.graphics.Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             renderer.draw(canvas, getWidth(), getHeight());
         } catch (Throwable t) {
             DiagLog.w(TAG, "overlay draw error: " + t);

@@ -23,6 +23,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -322,7 +323,7 @@ public final class LightRenderer {
     /** 渲染线程：推进时钟并请求重绘，不做渲染 */
     private void loop() {
         // A failure to raise priority is ignored; the loop runs at default priority instead.
-        try { android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY); }
+        try { Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY); }
         catch (Throwable ignored) {}
         while (running) {
             try {
