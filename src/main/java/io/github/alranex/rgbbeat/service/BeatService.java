@@ -568,8 +568,8 @@ public class BeatService extends Service {
         String next = idx >= 0 && idx + 1 < parsed.size() ? parsed.get(idx + 1).text : null;
         // State is written only when one of the three lines changes, so the renderer sees stable
         // references between line changes.
-        if (!java.util.Objects.equals(state.lyricNow, cur) || !java.util.Objects.equals(state.lyricPrev, prev)
-                || !java.util.Objects.equals(state.lyricNext, next)) {
+        if (!Objects.equals(state.lyricNow, cur) || !Objects.equals(state.lyricPrev, prev)
+                || !Objects.equals(state.lyricNext, next)) {
             state.lyricPrev = prev;
             state.lyricNow = cur;
             state.lyricNext = next;
