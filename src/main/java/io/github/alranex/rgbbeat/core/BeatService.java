@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -372,7 +373,7 @@ public class BeatService extends Service {
             String title = null, artist = null;
             LyricInfoReader.LyricInfo li = null;
             MediaController chosen = null;
-            java.util.List<MediaController> sessions = msm.getActiveSessions(null);
+            List<MediaController> sessions = msm.getActiveSessions(null);
             // The first session that yields either lyric info or a title wins. An earlier session
             // with only metadata therefore beats a later one with lyrics. li keeps the value read
             // from the chosen session, even when the metadata branch chose it.

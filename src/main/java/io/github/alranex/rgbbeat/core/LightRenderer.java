@@ -13,6 +13,10 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Random;
 
 /**
  * The light canvas renderer: edge, keyboard, marquee, motion and fusion lights,
@@ -32,11 +36,11 @@ public final class LightRenderer {
     private long lastFrame = 0;
 
     private volatile boolean running;
-    private android.view.View view;
+    private View view;
     private Thread thread;
 
     private final Paint   paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final java.util.Random rand = new java.util.Random();
+    private final Random rand = new Random();
 
     private Particle3DEngine engine;
     private boolean engineInitDone = false, engineHigh = false;
@@ -68,9 +72,9 @@ public final class LightRenderer {
         for (int i = 0; i < S3; i++) { s3Phase[i] = rand.nextFloat(); s3Zph[i] = rand.nextFloat() * 6.283f; s3Zr[i] = (rand.nextFloat() - 0.5f) * 0.5f; s3Size[i] = 2.5f + rand.nextFloat() * 4f; s3Hue[i] = rand.nextFloat() * 360f; s3Jit[i] = rand.nextFloat(); }
     }
 
-    public void attach(android.view.View v) { this.view = v; }
+    public void attach(View v) { this.view = v; }
     /** Attach the highlight overlay to the given container. */
-    public void attachHighlightView(android.view.ViewGroup root) {
+    public void attachHighlightView(ViewGroup root) {
         highlightRenderer.attach(root);
         highlightRenderer.refreshVisual();
     }
@@ -396,7 +400,7 @@ public final class LightRenderer {
                 pts.add(new float[]{ (x - iw/2f)/(iw/2f)*16f, -(y - ih/2f)/(ih/2f)*16f, (x - iw/2f)/(iw/2f)*0.3f });
             bmp.recycle();
             if (pts.isEmpty()) return Particle3DEngine.roseCloud(n, 1f);
-            float[][] out = new float[n][3]; java.util.Random r = new java.util.Random();
+            float[][] out = new float[n][3]; Random r = new Random();
             // Sampling with replacement fills all n points even when fewer opaque pixels were
             // found; each point is copied so no two entries share an array.
             for (int i = 0; i < n; i++) { float[] p = pts.get(r.nextInt(pts.size())); out[i] = new float[]{p[0], p[1], p[2]}; }
