@@ -93,16 +93,16 @@ public final class ScenePainter implements DrawLambda
                 drawContext.transform().begin();
                 final float half;
                 final float centerY;
-                final boolean accentEnabled;
+                final boolean isDark;
                 try
                 {
                     drawContext.canvas.clipPath(leftHalf);
-                    final DrawContext drawContext2 = drawScopeCanvas.drawContext();
-                    final long save = drawContext2.save();
-                    drawContext2.transform().begin();
+                    final DrawContext zoomContext = drawScopeCanvas.drawContext();
+                    final long save = zoomContext.save();
+                    zoomContext.transform().begin();
                     try
                     {
-                        final Canvas canvas = drawContext2.canvas;
+                        final Canvas canvas = zoomContext.canvas;
                         half = 0.5f;
                         centerY = height * 0.5f;
                         // Zooms by 1.25 around (0.28w, h/2), a point inside the left half, before
@@ -116,15 +116,15 @@ public final class ScenePainter implements DrawLambda
                     {
                         // On an exception the inner state is restored before rethrowing, and the
                         // outer catch then restores the clip as well.
-                        drawContext2.transform().end();
-                        drawContext2.restore(save);
+                        zoomContext.transform().end();
+                        zoomContext.restore(save);
                         throw t;
                     }
-                    // The accent flag is read once here and reused to pick the right-half scene
+                    // The dark flag is read once here and reused to pick the right-half scene
                     // and the final glow strength.
-                    accentEnabled = palette.isDark;
-                    drawContext2.transform().end();
-                    drawContext2.restore(save);
+                    isDark = palette.isDark;
+                    zoomContext.transform().end();
+                    zoomContext.restore(save);
                 }
                 catch(final Throwable t)
                 {
@@ -134,23 +134,23 @@ public final class ScenePainter implements DrawLambda
                 drawContext.transform().end();
                 drawContext.restore(begin);
 
-                final DrawContext drawContext3 = drawScopeCanvas.drawContext();
-                final long save2 = drawContext3.save();
-                drawContext3.transform().begin();
+                final DrawContext rightClipContext = drawScopeCanvas.drawContext();
+                final long save2 = rightClipContext.save();
+                rightClipContext.transform().begin();
                 try
                 {
-                    drawContext3.canvas.clipPath(rightHalf);
-                    final DrawContext drawContext4 = drawScopeCanvas.drawContext();
-                    final long begin2 = drawContext4.save();
-                    drawContext4.transform().begin();
+                    rightClipContext.canvas.clipPath(rightHalf);
+                    final DrawContext rightZoomContext = drawScopeCanvas.drawContext();
+                    final long begin2 = rightZoomContext.save();
+                    rightZoomContext.transform().begin();
                     try
                     {
-                        drawContext4.canvas.scaleAround(1.25f, 1.25f,
+                        rightZoomContext.canvas.scaleAround(1.25f, 1.25f,
                                 (long)Float.floatToRawIntBits(width * 0.78f) << 32
                                 | Float.floatToRawIntBits(centerY) & 0xFFFFFFFFL);
-                        // The right half zooms by 1.25 around (0.78w, h/2); with the accent on it
+                        // The right half zooms by 1.25 around (0.78w, h/2); with a dark theme it
                         // gets the second scene, otherwise the third.
-                        if (accentEnabled)
+                        if (isDark)
                         {
                             SceneDrawingKt.drawWaves(drawScopeCanvas, palette, phase, scale, size, intensity);
                         }
@@ -161,13 +161,13 @@ public final class ScenePainter implements DrawLambda
                     }
                     finally
                     {
-                        drawContext4.transform().end();
-                        drawContext4.restore(begin2);
+                        rightZoomContext.transform().end();
+                        rightZoomContext.restore(begin2);
                     }
                 }
                 finally
                 {
-                    DrawContextUtil.restoreTransform(drawContext3, save2);
+                    DrawContextUtil.restoreTransform(rightClipContext, save2);
                 }
 
                 // Seam line running slightly past both edges.
@@ -232,8 +232,8 @@ public final class ScenePainter implements DrawLambda
                 final long glowCenter2 = (long)Float.floatToRawIntBits(glowX2) << 32 | Float.floatToRawIntBits(glowY2) & 0xFFFFFFFFL;
                 DrawScopeCanvas.drawBrushCircle(drawScopeCanvas, new RadialGradient(glowColors2, glowCenter2, radius), radius,
                         (long)Float.floatToRawIntBits(glowX2) << 32 | Float.floatToRawIntBits(glowY2) & 0xFFFFFFFFL, 56);
-                // The final glow uses 0.75 with the accent on and 0.5 otherwise.
-                SceneDrawingKt.drawGlow(drawScopeCanvas, palette, accentEnabled ? 0.75f : half);
+                // The final glow uses 0.75 with a dark theme and 0.5 otherwise.
+                SceneDrawingKt.drawGlow(drawScopeCanvas, palette, isDark ? 0.75f : half);
                 break;
             }
             default:
