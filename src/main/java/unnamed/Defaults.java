@@ -8,7 +8,5 @@ public abstract class Defaults {
 
     static {
         defaultFlag = 0;
-        // 读取静态字段以触发 Color 的类初始化
-        int unused = Color.value;
     }
 }
