@@ -365,29 +365,29 @@ public abstract class NavigationBarContent {
 
     /**
      * Attaches a remembered NavIconDrawer to modifier via drawWithContent, rebuilding the drawer only
-     * when waveStyle, color or strength changed.
+     * when icon, color or strength changed.
      */
-    public static final void NavIndicator(NavIcon waveStyle, long color, float strength, ModifierChain modifier, Composer composer, int $changed) {
+    public static final void NavIndicator(NavIcon icon, long color, float strength, ModifierChain modifier, Composer composer, int $changed) {
         composer.startRestartGroup(1940681591);
-        // waveStyle is compared through its ordinal, so only a change of constant counts as a
+        // icon is compared through its ordinal, so only a change of constant counts as a
         // change.
-        int $dirty = (composer.changed(waveStyle.ordinal()) ? 4 : 2) | $changed | (composer.changed(color) ? 32 : 16) | (composer.changed(strength) ? 256 : 128);
+        int $dirty = (composer.changed(icon.ordinal()) ? 4 : 2) | $changed | (composer.changed(color) ? 32 : 16) | (composer.changed(strength) ? 256 : 128);
         if (composer.shouldExecute($dirty & 1, ($dirty & 0x493) != 1170)) {
             // Each test checks whether a slot holds the "changed" value: strength in 0x380 (256),
-            // waveStyle in 0xe (4), color in 0x70 (32).
+            // icon in 0xe (4), color in 0x70 (32).
             int invalid = (($dirty & 0x380) == 256 ? 1 : 0) | (($dirty & 0xe) == 4 ? 1 : 0) | (($dirty & 0x70) == 32 ? 1 : 0);
-            Object waveDrawer = composer.rememberedValue();
-            if (invalid != 0 || waveDrawer == ComposerCompanion.Empty) {
-                waveDrawer = new NavIconDrawer(strength, waveStyle, color);
-                composer.updateRememberedValue(waveDrawer);
+            Object iconDrawer = composer.rememberedValue();
+            if (invalid != 0 || iconDrawer == ComposerCompanion.Empty) {
+                iconDrawer = new NavIconDrawer(strength, icon, color);
+                composer.updateRememberedValue(iconDrawer);
             }
-            ComponentsKt.drawWithContent(modifier, (StateSetter) waveDrawer, composer, 6);
+            ComponentsKt.drawWithContent(modifier, (StateSetter) iconDrawer, composer, 6);
         } else {
             composer.skipToGroupEnd();
         }
         ScopeHolder endRestartGroup = composer.endRestartGroup();
         if (endRestartGroup != null) {
-            endRestartGroup.updateBlock = new NavIndicatorRestart(waveStyle, color, strength, modifier, $changed);
+            endRestartGroup.updateBlock = new NavIndicatorRestart(icon, color, strength, modifier, $changed);
         }
     }
 }
