@@ -21,8 +21,8 @@ public final class ScenePainter implements DrawLambda
 
 
     public ScenePainter(final SceneVariant style, final SceneTheme palette, final float phase,
-                final float scale, final float secondaryScale, final float size,
-                final float intensity, final float waveAlpha)
+                final float scale, final float size, final float intensity,
+                final float secondaryScale, final float waveAlpha)
     {
         super();
         this.style = style;

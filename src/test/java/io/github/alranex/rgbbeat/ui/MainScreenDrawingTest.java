@@ -18,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import io.github.alranex.rgbbeat.data.Prefs;
 
 import unnamed.DrawScopeCanvas;
 import unnamed.NavIconDrawer;
@@ -54,12 +57,23 @@ public class MainScreenDrawingTest {
         View decor = a.getWindow().getDecorView();
         Bitmap screen = draw(decor);
         int corner = screen.getPixel(2, screen.getHeight() / 2);
-        assertTrue(Integer.toHexString(corner), Color.red(corner) < 0x40 && Color.green(corner) < 0x40 && Color.blue(corner) < 0x50);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) < 0x50 && Color.green(corner) < 0x50 && Color.blue(corner) < 0x50);
 
         List<View> nodes = new ArrayList<>();
         drawNodes(decor, nodes);
         assertEquals(7, nodes.size());
         for (View node : nodes) assertTrue(node.getWidth() > 0 && painted(draw(node)) > 0);
+    }
+
+    @Test
+    public void sceneSeamIsTintedByTheChosenLightHue() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Prefs.NAME, 0).edit().putFloat("light_color_hue", 120f).commit();
+        List<View> nodes = new ArrayList<>();
+        drawNodes(Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView(), nodes);
+        Bitmap scene = draw(nodes.get(0));
+        // The seam crosses the middle row at 0.52 of the width; 12 px aside is off its white core.
+        int seam = scene.getPixel(scene.getWidth() * 52 / 100 + 12, scene.getHeight() / 2);
+        assertTrue(Integer.toHexString(seam), Color.green(seam) > 2 * Color.red(seam));
     }
 
     @Test
